@@ -69,8 +69,6 @@ class LoginBuyActivity : AppCompatActivity(), BuyItemClickCallback, PurchasesUpd
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) queryProducts()
             }
-
-            override fun onBillingServiceDisconnected() {}
         })
     }
 
@@ -101,11 +99,6 @@ class LoginBuyActivity : AppCompatActivity(), BuyItemClickCallback, PurchasesUpd
     private fun showMessage(text: String) {
         message.text = text
         message.visibility = View.VISIBLE
-    }
-
-    override fun onDestroy() {
-        billingClient.endConnection()
-        super.onDestroy()
     }
 }
 
