@@ -445,9 +445,7 @@ open class DFPModule @Inject constructor(
         try {
             if(title?.text.isNullOrEmpty())
                 return
-            // A missing title size throws NPE here; the catch below logs it, and the remaining
-            // styling is skipped.
-            title!!.textSize = moduleConfiguration.moduleTitleSize!!
+            title!!.textSize = moduleConfiguration.moduleTitleSize.toFloat()
 
             if (moduleConfiguration.moduleTitleFont.length > 0) {
                 LocalFonts().obtain(title.context, moduleConfiguration.moduleTitleFont, title)

@@ -297,7 +297,7 @@ class LiveFeedModule @Inject constructor(
             // An empty title is left unstyled, so an empty title gets no size, font or margins.
             if (title.text.isNullOrEmpty()) return
             try {
-                title.textSize = moduleConfiguration.moduleTitleSize
+                title.textSize = moduleConfiguration.moduleTitleSize.toFloat()
                 if (!moduleConfiguration.moduleTitleFont.isNullOrEmpty()) {
                     LocalFonts().obtain(context, moduleConfiguration.moduleTitleFont!!, title)
                 }
