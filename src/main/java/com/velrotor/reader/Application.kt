@@ -4,6 +4,7 @@ import android.content.Context
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.authenticate.AuthenticateManager
+import com.velrotor.reader.base.tracking.TrackingUtilities
 import com.velrotor.reader.login.StandardAuthenticationProvider
 import javax.inject.Inject
 
@@ -20,6 +21,7 @@ open class Application : android.app.Application() {
         super.onCreate()
         instance = this
         ContextHolder.init(this)
+        TrackingUtilities.setupTrackers(this)
         registerAuthProvider()
     }
 
