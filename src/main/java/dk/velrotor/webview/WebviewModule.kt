@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.R
@@ -50,9 +51,13 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
     override fun createViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup): WebviewViewHolder {
         val view = layoutInflater.inflate(R.layout.webview_module_item, parent, false)
         val holder = WebviewViewHolder(view)
-        // A module that is the whole content of its tab fills it.
+        // A module that is the whole content of its tab fills it with its web view.
         if (isInTabbarItem) {
             view.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+            (holder.webview.layoutParams as LinearLayout.LayoutParams).apply {
+                height = 0
+                weight = 1f
+            }
         }
         return holder
     }

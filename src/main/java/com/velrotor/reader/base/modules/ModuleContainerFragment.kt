@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.squareup.moshi.JsonDataException
@@ -89,10 +88,7 @@ class ModuleContainerFragment : Fragment() {
             setOnRefreshListener { modules.forEach { it.onSwipeToRefresh() } }
         }
         loadingView = view.findViewById(R.id.module_container_loading)
-        view.findViewById<RecyclerView>(R.id.module_container_rv).apply {
-            layoutManager = LinearLayoutManager(context)
-            adapter = moduleAdapter
-        }
+        view.findViewById<RecyclerView>(R.id.module_container_rv).adapter = moduleAdapter
 
         val regions = tabbarItemConfiguration.region.orEmpty()
         val selectedRegion = regions.firstOrNull {
@@ -182,7 +178,6 @@ class ModuleContainerFragment : Fragment() {
         selectedRegion: RegionItemConfiguration?
     ) {
         val regionPickerAdapter = RegionPickerAdapter(MutableSharedFlow(), ContextHolder.instance.appResources)
-        regionPicker.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         regionPicker.adapter = regionPickerAdapter
         regionPicker.visibility = View.VISIBLE
         regionPickerAdapter.setRegionItems(regions, selectedRegion)
