@@ -35,11 +35,13 @@ class LiveFeedHelper(
         items: List<FullRSS>
     ) {
         val context = context ?: ContextHolder.instance.context
-        Logging.debug(this, "$trackingTag: opens item ${position + 1} of ${items.size}: ${item.guid}")
+        // A feed item without a link is known by its guid, which is then its permalink.
+        val url = item.link ?: item.guid
+        Logging.debug(this, "$trackingTag: opens item ${position + 1} of ${items.size}: $url")
         val intent = if (openExternally) {
-            Intent(Intent.ACTION_VIEW, Uri.parse(item.guid))
+            Intent(Intent.ACTION_VIEW, Uri.parse(url))
         } else {
-            WebActivity.createIntent(context, item.guid, item.title ?: "")
+            WebActivity.createIntent(context, url, item.title ?: "")
         }
         if (context !is Activity || newTask) {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -82,18 +82,17 @@ class LiveFeedRepository {
     }
 
     /**
-     * The publication time is given as "yyyy-MM-dd HH:mm" in the device's zone, with its date and
-     * time parts apart; an item without a readable date has them empty.
+     * The publication time is given as "yyyy-MM-dd HH:mm" in the device's zone; an item without a
+     * readable date has it empty. An item without a guid is known by its link.
      */
     private fun toFullRSS(fields: Map<String, String>): FullRSS {
         val date = fields["pubDate"]?.let { parsePubDate(it) }
         return FullRSS(
-            title = fields["title"],
             guid = fields["guid"] ?: fields["link"] ?: "",
-            category = fields["category"],
+            title = fields["title"],
+            link = fields["link"],
             published = date?.let { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(it) } ?: "",
-            publishedDate = date?.let { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(it) } ?: "",
-            publishedTime = date?.let { SimpleDateFormat("HH:mm", Locale.getDefault()).format(it) },
+            category = fields["category"],
             image = fields["image"]
         )
     }

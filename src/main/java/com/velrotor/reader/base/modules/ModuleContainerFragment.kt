@@ -82,13 +82,17 @@ class ModuleContainerFragment : Fragment() {
         tabbarItemConfiguration = moshi.adapter(TabbarItemConfiguration::class.java)
             .fromJson(requireArguments().getString(ARG_TABBAR_ITEM_CONFIGURATION)!!)!!
 
+        val moduleList = view.findViewById<RecyclerView>(R.id.module_container_rv)
+        moduleList.adapter = moduleAdapter
         swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.module_container_swipe_refresh).apply {
             // Enabled only while a module asks for it.
             isEnabled = false
+            // The list sits below the region picker, so the layout can't see on its own whether
+            // the list is scrolled to its top.
+            setOnChildScrollUpCallback { _, _ -> moduleList.canScrollVertically(-1) }
             setOnRefreshListener { modules.forEach { it.onSwipeToRefresh() } }
         }
         loadingView = view.findViewById(R.id.module_container_loading)
-        view.findViewById<RecyclerView>(R.id.module_container_rv).adapter = moduleAdapter
 
         val regions = tabbarItemConfiguration.region.orEmpty()
         val selectedRegion = regions.firstOrNull {

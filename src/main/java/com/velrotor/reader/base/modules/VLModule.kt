@@ -29,6 +29,8 @@ abstract class VLModule<VH : ModuleViewHolder, CFG : ModuleItemConfiguration> {
     /** The region selected in the tab, or its first region; null when the tab has none. */
     var regionConfiguration: RegionItemConfiguration? = null
 
+    // Read from background threads; the container clears it when its view goes.
+    @Volatile
     var moduleContainer: ModuleContainerFragment? = null
 
     /** The scope of the container's view; its coroutines end with the view. */

@@ -16,5 +16,5 @@ class TabBarItemFactory {
     }
 
     /** A new item for the key, or null when nothing is registered under it. */
-    fun getTabBarItem(key: String): TabbarItem? = tabBarItems[key]?.get()
+    fun getTabBarItem(key: String?): TabbarItem? = tabBarItems[key]?.get()
 }
