@@ -95,9 +95,8 @@ class ModuleContainerFragment : Fragment() {
         loadingView = view.findViewById(R.id.module_container_loading)
 
         val regions = tabbarItemConfiguration.region.orEmpty()
-        val selectedRegion = regions.firstOrNull {
-            it.id == UserConfig.getSelectedRegion(tabbarItemConfiguration.tabbarId.toString())
-        } ?: regions.firstOrNull()
+        val selectedRegionId = UserConfig.getSelectedRegion(tabbarItemConfiguration.tabbarId.toString())
+        val selectedRegion = regions.firstOrNull { it.id == selectedRegionId } ?: regions.firstOrNull()
 
         val factory = EntryPoints.get(requireContext().applicationContext, ModuleContainerEntryPoint::class.java)
             .vlModuleFactory()
