@@ -157,9 +157,10 @@ open class DFPModule @Inject constructor(
             ).build()
 
         val builder = AdManagerAdRequest.Builder()
-        // The selected region is looked up by the tab bar id; if no region entry matches,
-        // listOfTitles stays empty.
+        // The selected region is looked up by the tab bar id, or the tab's first region while none
+        // is picked (the one the container shows); if no region entry matches, listOfTitles stays empty.
         val region = UserConfig.getSelectedRegion(parentConfiguration?.tabbarId.toString())
+            ?: parentConfiguration?.region?.firstOrNull()?.id
         var listOfTitles: MutableList<String> = mutableListOf()
         parentConfiguration?.region?.forEach {
             if (it.id == region) {
@@ -378,6 +379,7 @@ open class DFPModule @Inject constructor(
         if (!TextUtils.isEmpty(ad?.getText("Headline"))) {
             Logging.debug("DFPModule", "** ad displaying headline")
             viewHolder.textView.text = ad?.getText("Headline")
+            viewHolder.textView.visibility = View.VISIBLE
         } else {
             viewHolder.textView.visibility = View.GONE
         }

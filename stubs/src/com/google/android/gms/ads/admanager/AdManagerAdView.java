@@ -1,6 +1,7 @@
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
@@ -78,7 +79,8 @@ public class AdManagerAdView extends FrameLayout {
             ImageView creativeView = new ImageView(getContext());
             creativeView.setScaleType(ImageView.ScaleType.FIT_XY);
             if (image != null) {
-                creativeView.setImageURI(image);
+                // Decoded here rather than by setImageURI, which fails under Robolectric.
+                creativeView.setImageBitmap(BitmapFactory.decodeFile(image.getPath()));
             } else {
                 creativeView.setBackgroundColor(Color.parseColor(color));
             }
