@@ -309,7 +309,7 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
             var articleLength: Int? = null
             article?.content?.let {
                 // Spaces, line breaks and tags are each replaced with a single space, not removed.
-                // For example, "<p>Hi there</p>" becomes "  Hi there  ", which is 12 characters
+                // For example, "<p>Hi there</p>" becomes " Hi there ", which is 10 characters
                 // including the padding spaces.
                 val regex = Regex(pattern = " |\\n|\\r|<.+?>")
                 val plainContent = regex.replace(input = it, replacement = " ")
