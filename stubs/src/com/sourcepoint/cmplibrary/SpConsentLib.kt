@@ -5,6 +5,7 @@ package com.sourcepoint.cmplibrary
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
@@ -99,11 +100,14 @@ class SpConsentLib(
     private fun choiceKey() = "consent_" + spConfig.propertyName
 
     /**
-     * Checks that a load can be completed and reads the vendor list; reports onError and answers
-     * null when it can't.
+     * Checks that a load can be completed (the consent service needs the network) and reads the
+     * vendor list; reports onError and answers null when it can't.
      */
+    @Suppress("DEPRECATION")
     private fun vendorsForLoad(pmId: String?): List<Vendor>? {
+        val network = activity.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         val problem = when {
+            network?.isConnected != true -> "No network connection"
             activity.isFinishing || activity.isDestroyed -> "The activity is finishing"
             spConfig.accountId == null -> "The config lacks the account id"
             spConfig.propertyName.isNullOrBlank() -> "The config lacks the property name"
