@@ -43,6 +43,8 @@ public class DfpInterstitialDetailFragment extends AbstractInterstitialFragment<
 			RelativeLayout adParent = (RelativeLayout) mAdView.getParent();
 			if(adParent != null)
 				adParent.removeView(mAdView);
+			// A preloaded view reports its load to no listener; its tag tells whether its ad was shown.
+			isAdLoaded = "SUCCESS".equals(mAdView.getTag());
 		}
 	}
 

@@ -57,9 +57,10 @@ class ReaderAdsTest {
         val left = SpreadHelper.getLeftInterstitialSpread()
         val fragment = provider.getAdFragment(-1, left)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        // The preloaded view, loaded before the fragment existed; a fresh one is preloaded in its place.
+        // The preloaded view, loaded before the fragment existed, counts as shown; a fresh one is preloaded in its place.
         assertEquals("SUCCESS", (fragment.requireView() as ViewGroup).getChildAt(0).tag)
         assertEquals(3, count(AdService.REQUEST, interstitialUnit))
+        assertEquals(1, count(AdService.IMPRESSION, interstitialUnit))
 
         provider.unload()
         provider.getAdFragment(-1, left)
