@@ -193,11 +193,10 @@ open class DFPModule @Inject constructor(
                     adRequestBuilder, customer, folderId,
                     it.provisionalItems.first().publicationDate, extraParams
                 )
-                // This targeting goes on `builder`, which is never built or loaded; only
-                // adRequestBuilder reaches the loader below.
+                // The configured issue key carries the title's issue code.
                 val issue = (moduleConfiguration as DFPModuleConfiguration).issue
                 if (!issue.isNullOrEmpty()) {
-                    builder.addCustomTargeting(
+                    adRequestBuilder.addCustomTargeting(
                         issue,
                         getIssueForTitle(customer, folderId)
                     )

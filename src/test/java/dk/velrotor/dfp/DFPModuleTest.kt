@@ -83,7 +83,7 @@ class DFPModuleTest {
     @Test
     fun moduleShowsHtmlUrlAdOrBannerAndStaysHiddenWithoutAd() {
         val json = """{"tabbarId": "ads", "type": "kiosk", "region": [{"id": "s", "listOfTitles": ["kreisbote/1002"]}], "modules": [
-            {"type": "VLModuleDFP", "adUnitId": "/6499/app/module_html_url", "templateId": "11876655", "titleKeys": ["kreisbote/1002"],
+            {"type": "VLModuleDFP", "adUnitId": "/6499/app/module_html_url", "templateId": "11876655", "issue": "nozmhn_issue", "titleKeys": ["kreisbote/1002"],
              "titleValues": ["KRB"], "dfpTargetingKeys": ["app", "platform"], "dfpTargetingValues": ["mhn_epaper"]},
             {"type": "VLModuleDFP", "adUnitId": "/6499/app/unknown", "templateId": "11876655"},
             {"type": "VLModuleDFP", "adUnitId": "/6499/app/module_banner", "adWidth": 300, "adHeight": 250}]}"""
@@ -102,7 +102,7 @@ class DFPModuleTest {
         assertEquals("Neu in der Schwimmhalle", htmlRow.textView.text.toString())
         val request = received(AdService.REQUEST, "/6499/app/module_html_url").single()
         assertEquals(
-            mapOf("customer" to "kreisbote", "nozmhn_publication" to "KRB", "nozmhn_folderID" to "1002", "app" to "mhn_epaper",
+            mapOf("customer" to "kreisbote", "nozmhn_publication" to "KRB", "nozmhn_issue" to "KRB", "nozmhn_folderID" to "1002", "app" to "mhn_epaper",
                 "nozmhn_pubdate" to publicationDate("kreisbote/1002"), "nozmhn_customertype" to "unknown"),
             request.targeting
         )
