@@ -214,6 +214,7 @@ class LiveFeedModule @Inject constructor(
         // Calendar.MONTH is zero-based, so 1 is added to compare it with the month as written in
         // the published string.
         val todayMonth = today.get(Calendar.MONTH) + 1
+        val yesterday = (today.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -1) }
         var day = 0
         var month = 0
 
@@ -232,10 +233,8 @@ class LiveFeedModule @Inject constructor(
         }
 
         return when {
-            // Yesterday is detected only when the day number is one less within the same month, so
-            // on the first of a month the last day of the previous month falls through to the
-            // formatted date.
-            todayDay - 1 == day && todayMonth == month -> return "Gestern"
+            // Yesterday is the calendar day before today, also across the turn of a month.
+            yesterday.get(Calendar.DAY_OF_MONTH) == day && yesterday.get(Calendar.MONTH) + 1 == month -> return "Gestern"
             todayDay == day && todayMonth == month -> return "Heute"
             else -> DateHelper.convertYYYYMMDD2Format(
                 item.publishedDate,

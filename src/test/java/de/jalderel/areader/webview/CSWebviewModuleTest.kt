@@ -1,0 +1,87 @@
+package de.jalderel.areader.webview
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.view.View
+import android.webkit.CookieManager
+import com.velrotor.reader.base.modules.FrontPage
+import com.velrotor.reader.base.model.json.configuration.RegionItemConfiguration
+import com.velrotor.reader.ui.LoginBuyActivity
+import de.jalderel.areader.piano.PianoPref
+import dk.velrotor.webview.WebviewViewHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandIn
+
+@RunWith(RobolectricTestRunner::class)
+class CSWebviewModuleTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val article = "${StandIn.BASE_URL}/rss/articles/weihnachtsmarkt.html"
+
+    private fun url(holder: WebviewViewHolder) = shadowOf(holder.webview).lastLoadedUrl
+
+    @Test
+    fun frontPageLoadsBrochureWidgetAndPageWithTokenAndConsentCookies() {
+        val token = "eyJhbGciOiJub25lIn0.eyJzdWIiOiJQTkkxMDAxIn0.c2ln"
+        PianoPref.instance().accessToken = token
+        val (widget, page) = FrontPage.rows<WebviewViewHolder>(FrontPage.open(), 2)
+
+        assertEquals("${StandIn.BASE_URL}/sollazo/widget?slot=mhn-slot-main&config=mhn_main&region=nord", url(widget))
+        val sollazo = app.getSharedPreferences("sollazo", Context.MODE_PRIVATE)
+        assertEquals("nord", sollazo.getString("region", null))
+        assertEquals("config=mhn_spread", sollazo.getString("attrFromQueryString", null))
+        assertEquals("mhn-slot-spread", sollazo.getString("attrFromQuerySlotString", null))
+
+        assertEquals(article, url(page))
+        val cookies = CookieManager.getInstance().getCookie(article)
+        assertTrue(cookies, cookies.contains("__utp=$token"))
+        assertTrue(cookies, cookies.contains("authId=mhn_epaper_"))
+    }
+
+    @Test
+    fun regionUrlLoadsPlainlyAndFillContainerLoadsKioskOfRegion() {
+        val regionUrl = "${StandIn.BASE_URL}/rss/articles/derby.html"
+        val region = RegionItemConfiguration("sued", "Süd", listOfTitles = listOf("kreisbote/1002"), webViewUrl = regionUrl)
+        val tab = FrontPage.tab(
+            mapOf("type" to "VLModuleWebView", "url" to article),
+            mapOf("type" to "VLModuleWebView", "fillContainer" to true),
+            region = listOf(region)
+        )
+        val (page, kiosk) = FrontPage.rows<WebviewViewHolder>(FrontPage.open(tab), 2)
+
+        assertEquals(regionUrl, url(page))
+        assertNull(CookieManager.getInstance().getCookie(regionUrl))
+        assertEquals("${StandIn.BASE_URL}/sollazo/kiosk?embedded=1&region=sued", url(kiosk))
+    }
+
+    @Test
+    fun failedValidationOpensLoginInsteadOfPage() {
+        val tab = FrontPage.tab(mapOf("type" to "VLModuleWebView", "url" to article, "validate" to true))
+        val page = FrontPage.rows<WebviewViewHolder>(FrontPage.open(tab)).single()
+
+        lateinit var started: android.content.Intent
+        StandIn.waitUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(LoginBuyActivity::class.java.name, started.component?.className)
+        assertNull(url(page))
+    }
+
+    @Test
+    fun offlineShowsFallbackText() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val rows = FrontPage.rows<WebviewViewHolder>(FrontPage.open(), 2)
+
+        rows.forEach {
+            assertEquals(View.GONE, it.webview.visibility)
+            assertEquals(View.VISIBLE, it.fallbackTv!!.visibility)
+            assertNull(url(it))
+        }
+        assertNull(app.getSharedPreferences("sollazo", Context.MODE_PRIVATE).getString("region", null))
+    }
+}
