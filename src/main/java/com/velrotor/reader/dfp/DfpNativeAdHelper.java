@@ -52,7 +52,7 @@ public class DfpNativeAdHelper {
     public static final String CUSTOMER = "customer";
     public static final String ISSUE = "nozmhn_publication";
     public static final String PUBLICATIONDATE = "nozmhn_pubdate";
-    public static final String FOLDERID = "nozmhn_folderid";
+    public static final String FOLDERID = "nozmhn_folderID";
     public static final String CUSTOMER_TYPE = "nozmhn_customertype";
     public static final String OM_PUBLICATION_DATE = "pubdate";
     public static final String OM_FOLDER_ID = "folderID";
@@ -160,7 +160,7 @@ public class DfpNativeAdHelper {
                                     adListener.onLoaded(ad);
                             }
                         }, null)
-                        .withAdListener(getCallback(spread))
+                        .withAdListener(getCallback(spread, nativeAdView))
                         .withNativeAdOptions(new NativeAdOptions.Builder().setReturnUrlsForImageAssets(true).build());
         AdLoader adLoader = adBuilder.build();
 
@@ -342,7 +342,7 @@ public class DfpNativeAdHelper {
     /**
      * Load failures of any kind remove the spread. The error codes only pick the log message.
      */
-    private com.google.android.gms.ads.AdListener getCallback(final Spread spread) {
+    private com.google.android.gms.ads.AdListener getCallback(final Spread spread, final View view) {
         return new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
@@ -364,6 +364,8 @@ public class DfpNativeAdHelper {
                     L.w(TAG, "Error. Reason: " + error);
                 }
 
+                // A disabled view is no longer handed out by DfpAdProvider.
+                view.setEnabled(false);
                 removeSpread();
             }
 

@@ -49,7 +49,7 @@ class ReaderAdsTest {
         assertEquals(2, count(AdService.REQUEST, interstitialUnit))
         assertEquals(
             mapOf("orientation" to "portrait", "customer" to "nnn", "nozmhn_issue" to "NNN", "nozmhn_publication" to "NNN",
-                "nozmhn_pubdate" to "2026-12-11", "nozmhn_folderid" to "4533", "nozmhn_customertype" to "unknown",
+                "nozmhn_pubdate" to "2026-12-11", "nozmhn_folderID" to "4533", "nozmhn_customertype" to "unknown",
                 "app" to "mhn_epaper", "platform" to "android"),
             AdService.received.first().targeting
         )
@@ -92,7 +92,7 @@ class ReaderAdsTest {
         val banner = DfpBannerHelper()
         for (unitId in listOf(native::getUnitId, banner::getUnitId)) {
             assertEquals(pageUnit, unitId(Spread(Spread.Pages(2, 3))))
-            assertEquals(pageUnit, unitId(Spread(Spread.Pages(7, 8))))
+            assertEquals("/6499/reader/page7", unitId(Spread(Spread.Pages(7, 8))))
             assertEquals(interstitialUnit, unitId(SpreadHelper.getRightInterstitialSpread()))
         }
         for (issue in listOf(native::getIssueForTitle, banner::getIssueForTitle)) {
@@ -115,8 +115,12 @@ class ReaderAdsTest {
         // The page unit serves custom-format ads only, so a banner request finds no fill.
         val spread = Spread(Spread.Pages(6, 7))
         val view = DfpBannerHelper().createView(app, spread, catalog)
+        // The unit of page 7 has no inventory.
+        val noFill = Spread(Spread.Pages(7, 8))
+        val nativeView = DfpNativeAdHelper().createView(app, noFill, catalog, null)
         idle()
-        assertEquals(listOf(spread), removed)
+        assertEquals(listOf(spread, noFill), removed)
         assertFalse(view.isEnabled)
+        assertFalse(nativeView.isEnabled)
     }
 }
