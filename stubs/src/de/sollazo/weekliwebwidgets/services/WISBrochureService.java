@@ -1,11 +1,16 @@
 package de.sollazo.weekliwebwidgets.services;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import de.sollazo.weekliwebwidgets.R;
+import de.sollazo.weekliwebwidgets.activities.WISWebDocumentActivity;
+import de.sollazo.weekliwebwidgets.download.WISDocumentBrowserConf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +20,9 @@ import java.util.List;
  * kiosk() build the brochure page URL from the resource brochure_base_url:
  * &lt;base&gt;widget or &lt;base&gt;kiosk, with the query slot=&lt;slot key&gt;, the attributes
  * (already in query form, e.g. "config=x") and region=&lt;region&gt;, each left out when null or
- * empty; execute() loads it into the web view with JavaScript on. documentWebView shows a brochure
- * stored on the device.
+ * empty; execute() loads it into the web view with JavaScript on, and a brochure tapped on the page
+ * (a link to &lt;base&gt;brochure/&lt;id&gt;) opens in WISWebDocumentActivity. documentWebView
+ * shows a brochure stored on the device.
  */
 public final class WISBrochureService {
     private static final WISBrochureService INSTANCE = new WISBrochureService();
@@ -94,6 +100,24 @@ public final class WISBrochureService {
             String url = activity.getString(R.string.brochure_base_url) + page
                     + (query.isEmpty() ? "" : "?" + TextUtils.join("&", query));
             webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                    List<String> path = request.getUrl().getPathSegments();
+                    if (path.size() < 2 || !"brochure".equals(path.get(path.size() - 2))) {
+                        return false;
+                    }
+                    // A stored copy of the brochure is preferred; otherwise the viewer loads it.
+                    WISDocumentBrowserConf conf = new WISDocumentBrowserConf();
+                    conf.setLoadOfflineDocumentOnOpenDocumentViewer(true);
+                    activity.startActivity(new Intent(activity, WISWebDocumentActivity.class)
+                            .putExtra(WISWebDocumentActivity.BROCHURE_URL_TAG, request.getUrl().toString())
+                            .putExtra(WISWebDocumentActivity.IDENTIFIER_TAG, Integer.parseInt(path.get(path.size() - 1)))
+                            .putExtra(WISWebDocumentActivity.PRODUCT_TYPE_TAG, WISDefinitions.ProductType.WISProductTypeBrochure.getValue())
+                            .putExtra(WISWebDocumentActivity.DOCUMENT_BROWSER_CONF_TAG, conf));
+                    return true;
+                }
+            });
             webView.loadUrl(url);
         }
     }

@@ -2,12 +2,15 @@ package de.jalderel.areader.webview
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.view.View
 import android.webkit.CookieManager
 import com.velrotor.reader.base.modules.FrontPage
 import com.velrotor.reader.base.model.json.configuration.RegionItemConfiguration
 import com.velrotor.reader.ui.LoginBuyActivity
 import de.jalderel.areader.piano.PianoPref
+import de.sollazo.weekliwebwidgets.activities.WISWebDocumentActivity
 import dk.velrotor.webview.WebviewViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,6 +41,21 @@ class CSWebviewModuleTest {
         assertEquals("nord", sollazo.getString("region", null))
         assertEquals("config=mhn_spread", sollazo.getString("attrFromQueryString", null))
         assertEquals("mhn-slot-spread", sollazo.getString("attrFromQuerySlotString", null))
+        // A brochure tapped in the widget opens in the brochure viewer.
+        val brochure = "${StandIn.BASE_URL}/sollazo/brochure/501"
+        val tap = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(brochure)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(widget.webview.webViewClient.shouldOverrideUrlLoading(widget.webview, tap))
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(WISWebDocumentActivity::class.java.name, opened.component?.className)
+        assertEquals(brochure, opened.getStringExtra(WISWebDocumentActivity.BROCHURE_URL_TAG))
+        assertEquals(501, opened.getIntExtra(WISWebDocumentActivity.IDENTIFIER_TAG, 0))
 
         assertEquals(article, url(page))
         val cookies = CookieManager.getInstance().getCookie(article)
