@@ -1,5 +1,6 @@
 package dk.velrotor.dfp
 
+import android.content.res.Resources
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -28,6 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowResources
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import standin.StandIn
 
 /** A screen tall enough for every module row of a container to be laid out. */
@@ -82,17 +90,11 @@ class DFPModuleTest {
 
     @Test
     fun moduleShowsHtmlUrlAdOrBannerAndStaysHiddenWithoutAd() {
-        val json = """{"tabbarId": "ads", "type": "kiosk", "region": [{"id": "s", "listOfTitles": ["kreisbote/1002"]}], "modules": [
+        val list = container("""
             {"type": "VLModuleDFP", "adUnitId": "/6499/app/module_html_url", "templateId": "11876655", "issue": "nozmhn_issue", "titleKeys": ["kreisbote/1002"],
              "titleValues": ["KRB"], "dfpTargetingKeys": ["app", "platform"], "dfpTargetingValues": ["mhn_epaper"]},
             {"type": "VLModuleDFP", "adUnitId": "/6499/app/unknown", "templateId": "11876655"},
-            {"type": "VLModuleDFP", "adUnitId": "/6499/app/module_banner", "adWidth": 300, "adHeight": 250}]}"""
-        val configuration = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-            .adapter(TabbarItemConfiguration::class.java).fromJson(json)!!
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val container = ModuleContainerFragment.newInstance(configuration)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, container).commitNow()
-        val list = container.requireView().findViewById<RecyclerView>(com.velrotor.reader.base.R.id.module_container_rv)
+            {"type": "VLModuleDFP", "adUnitId": "/6499/app/module_banner", "adWidth": 300, "adHeight": 250}""")
         settle { received(AdService.REQUEST, "/6499/app/unknown").isNotEmpty() && adRows(list).size == 2 }
 
         val (htmlRow, bannerRow) = adRows(list)
@@ -113,6 +115,43 @@ class DFPModuleTest {
         assertNotNull((banner.getChildAt(0) as android.widget.ImageView).drawable)
         assertEquals(View.GONE, bannerRow.imageView.visibility)
         assertTrue(received(AdService.REQUEST, "/6499/app/module_banner").single().targeting.isEmpty())
+    }
+
+    @Test
+    @Config(shadows = [OmMainFlavor::class])
+    fun ommainFlavorSendsItsKeyNames() {
+        container("""{"type": "VLModuleDFP", "adUnitId": "/6499/app/module_native", "templateId": "11876655"}""")
+        settle { received(AdService.REQUEST, "/6499/app/module_native").isNotEmpty() }
+        assertEquals(setOf("customer", "nozmhn_publication", "folderID", "pubdate", "om_customertype"),
+            received(AdService.REQUEST, "/6499/app/module_native").single().targeting.keys)
+    }
+
+    /** A kiosk tab of the given modules, region "kreisbote/1002", in a container; returns its list. */
+    private fun container(modules: String): RecyclerView {
+        val json = """{"tabbarId": "ads", "type": "kiosk", "region": [{"id": "s", "listOfTitles": ["kreisbote/1002"]}], "modules": [$modules]}"""
+        val configuration = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+            .adapter(TabbarItemConfiguration::class.java).fromJson(json)!!
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val container = ModuleContainerFragment.newInstance(configuration)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, container).commitNow()
+        return container.requireView().findViewById(com.velrotor.reader.base.R.id.module_container_rv)
+    }
+
+    /** The resources of the `ommain` flavor: only `flavor_name` differs. */
+    @Implements(Resources::class)
+    class OmMainFlavor : ShadowResources() {
+        @RealObject
+        lateinit var real: Resources
+
+        @Implementation
+        fun getString(id: Int): String =
+            if (id == R.string.flavor_name) "ommain" else reflector(Real::class.java, real).getString(id)
+
+        @ForType(Resources::class)
+        interface Real {
+            @Direct
+            fun getString(id: Int): String
+        }
     }
 
     @Test
