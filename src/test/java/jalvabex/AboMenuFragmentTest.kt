@@ -81,17 +81,17 @@ class AboMenuFragmentTest {
         click("Infowelt")
         val web = shadowOf(app).nextStartedActivity
         assertEquals(WebActivity::class.java.name, web.component!!.className)
-        assertEquals("https://www.mhn-epaper.example/infowelt?platform=android&app_id=${app.packageName}" +
-            "&datenschutz=Datenschutzerkl%C3%A4rung&datenschutz_url=https%3A%2F%2Fwww.mhn-epaper.example%2Fdatenschutz",
+        assertEquals("https://www.epaper.example/infowelt?platform=android&app_id=${app.packageName}" +
+            "&datenschutz=Datenschutzerkl%C3%A4rung&datenschutz_url=https%3A%2F%2Fwww.epaper.example%2Fdatenschutz",
             web.getStringExtra(WebActivity.EXTRA_URL))
         assertTrue(web.getBooleanExtra(WebActivity.EXTRA_HANDLES_LINKS, false))
         val page = Robolectric.buildActivity(WebActivity::class.java, web).setup().get()
         assertEquals(web.getStringExtra(WebActivity.EXTRA_URL), shadowOf(page.findViewById<WebView>(com.velrotor.reader.R.id.web_view)).lastLoadedUrl)
         click("Kundenservice")
-        assertEquals("https://www.mhn-epaper.example/kundenservice", shadowOf(app).nextStartedActivity.getStringExtra(WebActivity.EXTRA_URL))
+        assertEquals("https://www.epaper.example/kundenservice", shadowOf(app).nextStartedActivity.getStringExtra(WebActivity.EXTRA_URL))
         click("Play Store Abo")
         val store = shadowOf(app).nextStartedActivity
-        assertEquals("com.android.vending" to "https://www.mhn-epaper.example/abo-verwalten", store.`package` to store.dataString)
+        assertEquals("com.android.vending" to "https://www.epaper.example/abo-verwalten", store.`package` to store.dataString)
         click("Datenschutz")
         assertEquals(SourcePointSettingsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         click("Anmelden")
@@ -124,7 +124,7 @@ class AboMenuFragmentTest {
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals("epaper-service@mhn-epaper.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+        assertEquals("epaper-service@epaper.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         return mail.getStringExtra(Intent.EXTRA_TEXT)!!
     }
 

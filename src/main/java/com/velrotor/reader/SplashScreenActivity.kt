@@ -1,7 +1,6 @@
 package com.velrotor.reader
 
 import android.Manifest
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -40,15 +39,9 @@ abstract class SplashScreenActivity : AppCompatActivity() {
 
     abstract fun doneWithSplash()
 
-    /**
-     * Opens this app's page in the Play Store app, or in the browser when the store is missing.
-     */
+    /** Opens this app's page in the store (the splash's update button and image). */
     fun openAppInGooglePlay(view: View?) {
-        try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
-        } catch (e: ActivityNotFoundException) {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
-        }
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
     }
 
     open fun openMainActivity() {

@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.velrotor.reader.base.ContextHolder
@@ -19,18 +18,16 @@ import com.velrotor.reader.base.R
 import com.velrotor.reader.base.model.json.modules.WebviewModuleConfiguration
 import com.velrotor.reader.base.modules.VLModule
 import com.velrotor.reader.base.utils.Logging
-import com.velrotor.reader.base.utils.NetworksUtility
-import com.velrotor.reader.base.view.CheckModuleTitle
 import com.velrotor.reader.base.view.TransformationUnitDisplay
 import com.velrotor.reader.base.view.fonts.LocalFonts
 import com.velrotor.reader.ui.WebActivity
-import de.jalderel.areader.webview.CustomWebChromeClient
 
 /**
- * A web page as a module: the region's web view url, else the module url. Links the page opens go
- * to the web activity or the external browser, as the configuration's openInternally says.
+ * Base of the app's web page module (the app binds the page itself): the module's web view, its
+ * settings and title, and links the page opens, which go to the web activity or the external
+ * browser, as the configuration's openInternally says.
  */
-open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguration>() {
+abstract class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguration>() {
 
     override var viewType: Int = 1
 
@@ -62,37 +59,6 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         return holder
     }
 
-    override fun bindViewHolder(holder: WebviewViewHolder, position: Int) {
-        setContextForAppSwitch(holder.view.context)
-        CheckModuleTitle().check(moduleConfiguration.moduleTitle, holder.optionalTitle)
-        imposeCustomTitle(holder.view.context, holder.optionalTitle)
-        imposeCustomTitleColor(holder.optionalTitle)
-        setupWebviewCard(holder.webview)
-        holder.webview.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                return getShouldOverrideUrlLoadingHandler(url, moduleConfiguration.openInternally)
-            }
-
-            override fun onPageFinished(view: WebView, url: String) {
-                holder.progressBar?.visibility = View.GONE
-            }
-        }
-        getActivity(holder.view.context)?.let {
-            holder.webview.webChromeClient = CustomWebChromeClient(it, holder.webview)
-        }
-
-        val url = regionConfiguration?.webViewUrl ?: moduleConfiguration.url
-        if (url != null && NetworksUtility.isNetworkAvailable()) {
-            holder.webview.visibility = View.VISIBLE
-            holder.fallbackTv?.visibility = View.GONE
-            holder.progressBar?.visibility = View.VISIBLE
-            loadUrlIntoWebView(holder.webview, url)
-        } else {
-            holder.webview.visibility = View.GONE
-            holder.fallbackTv?.visibility = View.VISIBLE
-        }
-    }
-
     override fun onAttach(holder: WebviewViewHolder) {
         holder.webview.onResume()
     }
@@ -101,9 +67,8 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         holder.webview.onPause()
     }
 
-    open fun loadUrlIntoWebView(webView: WebView, url: String?) {
-        url?.let { webView.loadUrl(it) }
-    }
+    /** Loads the module's url, with whatever the app's page needs (cookies). */
+    abstract fun loadUrlIntoWebView(webView: WebView, url: String?)
 
     /** Applies the configured cache, layer and script settings before anything loads. */
     fun setupWebviewCard(webView: WebView) {

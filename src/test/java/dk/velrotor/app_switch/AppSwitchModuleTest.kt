@@ -41,7 +41,7 @@ class AppSwitchModuleTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(UniverseActivity::class.java.name, started.component?.className)
         assertTrue(started.getBooleanExtra("openExternalApplication", false))
-        assertEquals("de.mhn.news.example", started.getStringExtra("externalApplicationId"))
+        assertEquals("de.example.news", started.getStringExtra("externalApplicationId"))
     }
 
     @Test

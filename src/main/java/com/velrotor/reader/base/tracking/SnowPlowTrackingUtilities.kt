@@ -80,9 +80,9 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
     var lastPublicationOpened = ""
 
     private fun shouldUseSnowPlowTracker(): Boolean {
-        // Tracking is disabled entirely for this one application package. Every public entry point
-        // checks this.
-        return ContextHolder.getInstance().context.applicationContext.packageName != "de.om.areader"
+        // Tracking is disabled entirely for this one application package, and while the tracking
+        // consent is withheld (enableTracking). Every public entry point checks this.
+        return isTrackingEnabled && ContextHolder.getInstance().context.applicationContext.packageName != "de.om.areader"
     }
 
     lateinit var tracker: TrackerController

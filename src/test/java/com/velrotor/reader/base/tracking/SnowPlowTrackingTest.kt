@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +33,13 @@ class SnowPlowTrackingTest {
     private val sp = SnowPlowTrackingUtilities
     private val id = UUID.randomUUID().toString()
 
+    companion object {
+        /** Up before any start of the app in this class, so its config fetch succeeds. */
+        @JvmStatic
+        @BeforeClass
+        fun server() = StandIn.ensureRunning()
+    }
+
     private fun created() = runCatching { sp.tracker }.isSuccess
 
     private fun startAndWaitForTracker() {
@@ -44,9 +52,7 @@ class SnowPlowTrackingTest {
 
     @Before
     fun newProcess() {
-        StandIn.ensureRunning()
-        startAndWaitForTracker()
-        Thread.sleep(300) // a config fetch still under way from the test's first start
+        StandIn.waitUntil { created() } // by the test's own start, unless an earlier test made it
         forgetTracker()
     }
 
@@ -74,12 +80,15 @@ class SnowPlowTrackingTest {
         })
         sp.trackAppSwitch("none-$id") // never tracked for this package
         ContextHolder.init(app)
+        sp.enableTracking(false)
+        sp.trackAppSwitch("none-$id") // tracking consent withheld
+        sp.enableTracking(true)
 
         runBlocking { app.authenticateManager.validateUser("leser@example.org", "lesen123", null, null, null) }
         assertEquals("PNI1001", sp.tracker.subject.userId)
 
-        val catalog = Catalog(id, "noz", "42", "2026-12-11", "Neue Zeitung", id, 24)
-        sp.trackPublication(Article(customer = "noz"), catalog, "Publication", true, UUID.randomUUID(), 3, "Sport from page 3")
+        val catalog = Catalog(id, "nnn", "42", "2026-12-11", "Nachrichten", id, 24)
+        sp.trackPublication(Article(customer = "nnn"), catalog, "Publication", true, UUID.randomUUID(), 3, "Sport from page 3")
         sp.trackPageViews(Article(refID = "$id/4", content = "<p>Hi there</p>", page = 5), catalog, false)
         sp.trackAppSwitch("switch-$id")
         StandIn.waitUntil { events().size >= 3 }
