@@ -157,10 +157,9 @@ open class DFPModule @Inject constructor(
             ).build()
 
         val builder = AdManagerAdRequest.Builder()
-        // The selected region is looked up by the tab bar id, or the tab's first region while none
-        // is picked (the one the container shows); if no region entry matches, listOfTitles stays empty.
+        // The selected region is looked up by the tab bar id; if no region entry matches,
+        // listOfTitles stays empty.
         val region = UserConfig.getSelectedRegion(parentConfiguration?.tabbarId.toString())
-            ?: parentConfiguration?.region?.firstOrNull()?.id
         var listOfTitles: MutableList<String> = mutableListOf()
         parentConfiguration?.region?.forEach {
             if (it.id == region) {

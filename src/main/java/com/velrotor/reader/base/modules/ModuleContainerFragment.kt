@@ -96,7 +96,10 @@ class ModuleContainerFragment : Fragment() {
 
         val regions = tabbarItemConfiguration.region.orEmpty()
         val selectedRegionId = UserConfig.getSelectedRegion(tabbarItemConfiguration.tabbarId.toString())
-        val selectedRegion = regions.firstOrNull { it.id == selectedRegionId } ?: regions.firstOrNull()
+        // Until the user picks one, the tab's first region is the selected one, stored like a pick
+        // so every module reading the selection (UserConfig) gets the region the tab shows.
+        val selectedRegion = regions.firstOrNull { it.id == selectedRegionId }
+            ?: regions.firstOrNull()?.also { UserConfig.setSelectedRegion(tabbarItemConfiguration.tabbarId.toString(), it.id) }
 
         val factory = EntryPoints.get(requireContext().applicationContext, ModuleContainerEntryPoint::class.java)
             .vlModuleFactory()
