@@ -6,6 +6,8 @@ import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.view.View
 import android.webkit.CookieManager
+import androidx.recyclerview.widget.RecyclerView
+import com.velrotor.reader.base.R
 import com.velrotor.reader.base.modules.FrontPage
 import com.velrotor.reader.base.model.json.configuration.RegionItemConfiguration
 import com.velrotor.reader.ui.LoginBuyActivity
@@ -14,6 +16,7 @@ import de.sollazo.weekliwebwidgets.activities.WISWebDocumentActivity
 import dk.velrotor.webview.WebviewViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,10 +72,15 @@ class CSWebviewModuleTest {
         val region = RegionItemConfiguration("sued", "Süd", listOfTitles = listOf("kreisbote/1002"), webViewUrl = regionUrl)
         val tab = FrontPage.tab(
             mapOf("type" to "VLModuleWebView", "url" to article),
+            mapOf("type" to "VLModuleWebView", "url" to article, "hardwareAccelerated" to null),
             mapOf("type" to "VLModuleWebView", "fillContainer" to true),
             region = listOf(region)
         )
-        val (page, kiosk) = FrontPage.rows<WebviewViewHolder>(FrontPage.open(tab), 2)
+        val activity = FrontPage.open(tab)
+        val (page, kiosk) = FrontPage.rows<WebviewViewHolder>(activity, 2)
+        // The module that sets a non-null setting to null is refused, as its adapter refuses it.
+        val list = activity.findViewById<RecyclerView>(R.id.module_container_rv)
+        assertThrows(IllegalStateException::class.java) { StandIn.waitUntil(500) { list.adapter!!.itemCount > 2 } }
 
         assertEquals(regionUrl, url(page))
         assertNull(CookieManager.getInstance().getCookie(regionUrl))

@@ -52,7 +52,7 @@ class ModuleContainerFragment : Fragment() {
         private val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
         fun newInstance(tabbarItemConfiguration: TabbarItemConfiguration): ModuleContainerFragment {
-            val json = moshi.adapter(TabbarItemConfiguration::class.java).toJson(tabbarItemConfiguration)
+            val json = moshi.adapter(TabbarItemConfiguration::class.java).serializeNulls().toJson(tabbarItemConfiguration)
             return ModuleContainerFragment().apply {
                 arguments = Bundle().apply { putString(ARG_TABBAR_ITEM_CONFIGURATION, json) }
             }
