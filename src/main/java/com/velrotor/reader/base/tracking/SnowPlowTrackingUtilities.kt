@@ -80,9 +80,9 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
     var lastPublicationOpened = ""
 
     private fun shouldUseSnowPlowTracker(): Boolean {
-        // Tracking is disabled entirely for this one application package, and while the tracking
-        // consent is withheld (enableTracking). Every public entry point checks this.
-        return isTrackingEnabled && ContextHolder.getInstance().context.applicationContext.packageName != "de.om.areader"
+        // Tracking is disabled entirely for this one application package. Every public entry point
+        // checks this.
+        return ContextHolder.getInstance().context.applicationContext.packageName != "de.om.areader"
     }
 
     lateinit var tracker: TrackerController
@@ -250,7 +250,9 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
         spreadPage: Int,
         categoryByPage: String?,
     ) {
-        if (shouldUseSnowPlowTracker()) {
+        // The track calls also wait for the tracking consent (enableTracking); the tracker is
+        // created whatever the consent, so a grant later in the session starts the events.
+        if (isTrackingEnabled && shouldUseSnowPlowTracker()) {
             // The category is the text before " from". For "Sport from page 3" that gives "Sport".
             // A null category becomes "Titelseite".
             val category = categoryByPage?.substringBefore(" from") ?: "Titelseite"
@@ -305,7 +307,7 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
         catalog: Catalog,
         isInLandscape: Boolean,
     ) {
-        if (shouldUseSnowPlowTracker()) {
+        if (isTrackingEnabled && shouldUseSnowPlowTracker()) {
             var articleLength: Int? = null
             article?.content?.let {
                 // Spaces, line breaks and tags are each replaced with a single space, not removed.
@@ -372,7 +374,7 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
     }
 
     fun trackAppSwitch(moduleTitle: String?) {
-        if (shouldUseSnowPlowTracker()) {
+        if (isTrackingEnabled && shouldUseSnowPlowTracker()) {
             // A null module title falls back to "App switch" as the screen name.
             val switchScreen = moduleTitle ?: "App switch"
             val screenView = ScreenView(switchScreen)

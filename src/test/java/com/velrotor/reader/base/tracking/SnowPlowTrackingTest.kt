@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.base.preferences.AppPrefs
 import de.jalderel.areader.ApplicationMHN
 import java.net.URL
 import java.util.UUID
@@ -70,7 +71,11 @@ class SnowPlowTrackingTest {
     @Test
     fun trackerFromRemoteConfigSendsEventsWithUserAndEpaperEntities() {
         sp.trackAppSwitch("none-$id") // no tracker yet
+        AppPrefs.instance().trackingEnabled = false // consent withheld at the start: tracker made, nothing sent
         startAndWaitForTracker()
+        sp.trackAppSwitch("none-$id")
+        AppPrefs.instance().trackingEnabled = true // granted in the session, as the consent handlers do
+        TrackingUtilities.setupTrackers(app)
         assertEquals(listOf("spTracker", "epaper", "iglu:org.example.standin/epaper_user/jsonschema/2-0-0",
             "iglu:org.example.standin/epaper_data/jsonschema/1-0-2", "iglu:org.example.standin/epaper_article_pageview/jsonschema/1-0-3"),
             listOf(sp.namespace, sp.appId, sp.schemaUser, sp.schemaEpaper, sp.schemaPageViews))
@@ -80,9 +85,6 @@ class SnowPlowTrackingTest {
         })
         sp.trackAppSwitch("none-$id") // never tracked for this package
         ContextHolder.init(app)
-        sp.enableTracking(false)
-        sp.trackAppSwitch("none-$id") // tracking consent withheld
-        sp.enableTracking(true)
 
         runBlocking { app.authenticateManager.validateUser("leser@example.org", "lesen123", null, null, null) }
         assertEquals("PNI1001", sp.tracker.subject.userId)
