@@ -82,10 +82,11 @@ public class DfpAdProvider implements AdProvider {
 	public Fragment getAdFragment(int pageId, Spread spread) {
 		DfpInterstitialDetailFragment fragment = DfpInterstitialDetailFragment.newInstance(pageId, spread, mCatalog);
 
-		// A cached view is only handed over while enabled; a failed load disables it, and then the
-		// fragment builds its own view instead.
+		// A cached view is only handed over while enabled and once its ad is shown; a failed load
+		// disables it, and an ad still loading reports to no fragment. Otherwise the fragment
+		// builds its own view instead.
 		if (mViews.containsKey(spread)) {
-			if (mViews.get(spread).isEnabled()) {
+			if (mViews.get(spread).isEnabled() && "SUCCESS".equals(mViews.get(spread).getTag())) {
 				L.d(TAG, "Using cached page specific interstitial for spread " + spread);
 
 				fragment.setView(mViews.get(spread));

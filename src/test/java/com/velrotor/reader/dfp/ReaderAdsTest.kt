@@ -65,6 +65,12 @@ class ReaderAdsTest {
         provider.unload()
         provider.getAdFragment(-1, left)
         assertEquals(3, count(AdService.REQUEST, interstitialUnit))
+
+        // A page taken before its preloaded ad arrived gets a view of its own that reports its load.
+        val early = DfpAdProvider(activity, catalog).getAdFragment(-1, left)
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, early).commitNow()
+        idle()
+        assertEquals(2, count(AdService.IMPRESSION, interstitialUnit))
     }
 
     @Test
