@@ -32,8 +32,9 @@ public class DfpBannerHelper {
         AdManagerAdView adView = new AdManagerAdView(Application.getAppContext());
         adView.setAdListener(getCallback(spread, adView));
 
-        int width = Application.getVR().getDisplayMetrics().widthPixels;
-        int height = Application.getVR().getDisplayMetrics().heightPixels;
+        float density = Application.getVR().getDisplayMetrics().density;
+        int width = (int) (Application.getVR().getDisplayMetrics().widthPixels / density);
+        int height = (int) (Application.getVR().getDisplayMetrics().heightPixels / density);
 
         //add extra sizes if there is a need
         List<AdSize> adSizes = new ArrayList<>();
@@ -50,7 +51,7 @@ public class DfpBannerHelper {
         adSizes.add(new AdSize(480, 320));
         adSizes.add(new AdSize(300, 250));
         adSizes.add(new AdSize(1,1));
-        // Derived from the current display, e.g. 1080x1920 pixels gives a 540x960 slot.
+        // Derived from the current display in dp, e.g. 1080x1920 pixels at density 3 give a 180x320 slot.
         adSizes.add(new AdSize(width/2, height/2)); // half of the current screen size
 
         adView.setAdSizes(adSizes.toArray(new AdSize[adSizes.size()]));

@@ -39,6 +39,7 @@ import dk.velrotor.dfp.DFPModule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Builds a view for one custom-format ad placed in a spread, and the Ad Manager request behind it.
@@ -121,10 +122,10 @@ public class DfpNativeAdHelper {
                                     }
                                 }
 
-                                // Both texts are read and converted with toString(), even when an
-                                // image is found.
-                                final String html_url = ad.getText("html_url").toString();
-                                final String html = ad.getText("html").toString();
+                                // Both texts are read, even when an image is found; a missing one
+                                // is null.
+                                final String html_url = Objects.toString(ad.getText("html_url"), null);
+                                final String html = Objects.toString(ad.getText("html"), null);
                                 // An image wins over an html_url, and an html_url wins over inline
                                 // html. Only the chosen source stays visible, and its asset name
                                 // is stored for click reporting.

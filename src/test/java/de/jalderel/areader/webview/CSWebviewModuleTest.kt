@@ -9,6 +9,7 @@ import android.webkit.CookieManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotor.reader.base.R
 import com.velrotor.reader.base.modules.FrontPage
+import com.velrotor.reader.onboarding.util.WebCookieHelper
 import com.velrotor.reader.base.model.json.configuration.RegionItemConfiguration
 import com.velrotor.reader.ui.LoginBuyActivity
 import de.jalderel.areader.piano.PianoPref
@@ -64,6 +65,14 @@ class CSWebviewModuleTest {
         val cookies = CookieManager.getInstance().getCookie(article)
         assertTrue(cookies, cookies.contains("__utp=$token"))
         assertTrue(cookies, cookies.contains("authId=mhn_epaper_"))
+        assertEquals(setOf("Environment", "__utp", "authId"), cookies.split(";").map { it.trim().substringBefore("=") }.toSet())
+    }
+
+    @Test
+    fun tokenCookiesTakeTheSiteDomainOfTheHost() {
+        for (url in listOf("https://example.org/a", "https://www.example.org/a")) {
+            assertTrue(WebCookieHelper.generateCookie(url, "t").all { it.contains("domain=.example.org ;") })
+        }
     }
 
     @Test

@@ -151,9 +151,9 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
                                 logLevel = response.body()?.snowplow?.trackerConfiguration?.logLevel ?: LogLevel.VERBOSE
 
                                 // schema update
-                                schemaUser = (response.body()?.snowplow?.igluSchemas?.nozmhn_user_v2).toString()
-                                schemaEpaper = (response.body()?.snowplow?.igluSchemas?.nozmhn_epaper_data).toString()
-                                schemaPageViews = (response.body()?.snowplow?.igluSchemas?.nozmhn_epaper_article_pageview).toString()
+                                schemaUser = response.body()?.snowplow?.igluSchemas?.nozmhn_user_v2 ?: schemaUser
+                                schemaEpaper = response.body()?.snowplow?.igluSchemas?.nozmhn_epaper_data ?: schemaEpaper
+                                schemaPageViews = response.body()?.snowplow?.igluSchemas?.nozmhn_epaper_article_pageview ?: schemaPageViews
 
                                 // cmp id update
                                 cmpId = response.body()?.snowplow?.cmpId ?: ""
@@ -227,12 +227,12 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
     }
 
     /**
-     * This accesses the tracker without an isInitialized check. If it runs before the config
-     * callback has created the tracker, it throws.
+     * Before the config callback has created the tracker there is nothing to update: the tracker
+     * takes the stored user id when it is created.
      */
     override fun userLoginChanged() {
         // Add an entry in the tracker on userId as soon as we get it (if we did not get it already)
-        if (tracker.subject.userId.isNullOrBlank()) {
+        if (::tracker.isInitialized && tracker.subject.userId.isNullOrBlank()) {
             if (!UserPreferences.instance().getUserDataValue(PIANO_USER_ID).isNullOrBlank()) {
                 tracker.subject.userId = UserPreferences.instance().getUserDataValue(PIANO_USER_ID)
             }
@@ -331,9 +331,9 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
                             // Only the part of the ref id before the first slash is sent. For
                             // "123/4" that is "123". A null article sends "null".
                             put(EPAPER_ARTICLE_ID, article?.refID.toString().substringBefore("/"))
-                            // With no article content the length stays null, and "null".toInt()
-                            // throws. The value is cut to at most 99 characters before parsing.
-                            put(EPAPER_ARTICLE_LENGTH, maxLength(articleLength.toString(), 99).toInt())
+                            // With no article content the length stays null. The value is cut to
+                            // at most 99 characters before parsing.
+                            put(EPAPER_ARTICLE_LENGTH, articleLength?.let { maxLength(it.toString(), 99).toInt() })
                         }
                     },
                 )

@@ -63,9 +63,10 @@ class RegionPickerAdapter(
             holder.regionNameTv?.setTextColor(appResources.getColor(R.color.vl_text_on_brand_color))
 
         } else if (item == currentSelectedRegion && !item.backgroundColor.isNullOrEmpty()) {
-            // A selected item with its own background color uses that color and leaves the text
-            // color as it was; parseColor throws on a string it cannot parse.
+            // A selected item with its own background color uses that color with the selected
+            // text color; parseColor throws on a string it cannot parse.
             holder.regionPickerItem?.setBackgroundColor(Color.parseColor(item.backgroundColor))
+            holder.regionNameTv?.setTextColor(appResources.getColor(R.color.vl_text_on_brand_color))
 
         } else {
             holder.regionPickerItem?.setBackgroundColor(appResources.getColor(R.color.vl_surface_color))

@@ -20,22 +20,19 @@ object WebCookieHelper {
             domain = uri.protocol + "://" + uri.host
         } catch (e: MalformedURLException) {
         }
-        // For host a.b.c the result is .b.c, and for b.c it is .c. The protocol part is dropped
+        // For host a.b.c the result is .b.c, and for b.c it is .b.c. The protocol part is dropped
         // because the first dot always falls in the host.
         val indexOfDomain = domain.indexOf(".", 0)
-        return domain.substring(indexOfDomain)
+        return if (domain.indexOf(".", indexOfDomain + 1) < 0) "." + domain.substringAfter("://") else domain.substring(indexOfDomain)
     }
     /**
-     * Each entry is a separate cookie string, and every one carries the same leading-dot domain.
+     * Each entry is a separate cookie string, and every one carries the same leading-dot domain,
+     * path / and SameSite=Lax; neither is HttpOnly nor Secure.
      */
     fun generateCookie(url:String, jwtToken:String):List<String> {
         val domain = getDomain(url)
-        return listOf("Environment=Piano ;max-age=3153600000 ; domain=$domain",
-                "__utp=$jwtToken ;max-age=3153600000 ;domain=$domain",
-                "path=/ ;max-age=3153600000 ;domain=$domain",
-                "http-only=false ;domain=$domain",
-                "secure=false ;domain=$domain",
-                "samesite=Lax ;domain=$domain")
+        return listOf("Environment=Piano ;max-age=3153600000 ; domain=$domain ;path=/ ;samesite=Lax",
+                "__utp=$jwtToken ;max-age=3153600000 ;domain=$domain ;path=/ ;samesite=Lax")
     }
 
     fun generateSPConsentCookie(url:String):String{

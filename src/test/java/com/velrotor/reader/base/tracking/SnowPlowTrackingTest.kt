@@ -14,6 +14,7 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -71,6 +72,7 @@ class SnowPlowTrackingTest {
     @Test
     fun trackerFromRemoteConfigSendsEventsWithUserAndEpaperEntities() {
         sp.trackAppSwitch("none-$id") // no tracker yet
+        sp.userLoginChanged() // nor a user id to set: the tracker takes it when created
         AppPrefs.instance().trackingEnabled = false // consent withheld at the start: tracker made, nothing sent
         startAndWaitForTracker()
         sp.trackAppSwitch("none-$id")
@@ -92,9 +94,12 @@ class SnowPlowTrackingTest {
         val catalog = Catalog(id, "nnn", "42", "2026-12-11", "Nachrichten", id, 24)
         sp.trackPublication(Article(customer = "nnn"), catalog, "Publication", true, UUID.randomUUID(), 3, "Sport from page 3")
         sp.trackPageViews(Article(refID = "$id/4", content = "<p>Hi there</p>", page = 5), catalog, false)
+        sp.trackPageViews(Article(refID = "no-content"), catalog, false)
         sp.trackAppSwitch("switch-$id")
-        StandIn.waitUntil { events().size >= 3 }
-        val events = events().associateBy { (it["event"] as Map<*, *>).let { e -> e["name"] ?: e["schema"] } }
+        StandIn.waitUntil { events().size >= 4 }
+        val (noContent, others) = events().partition { "no-content" in it.toString() }
+        assertNull(((noContent.single()["event"] as Map<*, *>)["data"] as Map<*, *>)["epaper_articleLength"])
+        val events = others.associateBy { (it["event"] as Map<*, *>).let { e -> e["name"] ?: e["schema"] } }
         assertEquals(setOf("publication/$id/3/sport", sp.schemaPageViews, "switch-$id"), events.keys)
 
         val screen = events.getValue("publication/$id/3/sport")
