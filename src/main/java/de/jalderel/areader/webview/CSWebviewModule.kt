@@ -40,6 +40,7 @@ import dk.velrotor.webview.WebviewViewHolder
 import java.net.MalformedURLException
 import java.net.URL
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -255,9 +256,8 @@ class CSWebviewModule @Inject constructor() : WebviewModule() {
         imposeCustomTitle(holder.view.context, holder.optionalTitle)
         imposeCustomTitleColor(holder.optionalTitle)
         userPrefs = UserPreferences.instance()
-        // A null token becomes the string "null" here, which is not blank. The cookie step in
-        // loadUrlIntoWebView will then run with it.
-        jwtToken = getPianoAccessToken().toString()
+        // A null token becomes "", so the cookie step in loadUrlIntoWebView sets no token cookies.
+        jwtToken = getPianoAccessToken().orEmpty()
 
         // Runs on every bind, before the validate branch, so a token that fails to decode fails
         // here whether or not validation is configured.
@@ -281,9 +281,11 @@ class CSWebviewModule @Inject constructor() : WebviewModule() {
 
         try{
             // Only a thrown exception counts as failure here. The returned response is not
-            // inspected, so any normal return goes on to load the page.
+            // inspected, so any normal return goes on to load the page. A cancellation (the
+            // fragment's view ended) is passed on and opens no login.
             val response: ValidateUserResponse = authenticateManager.validateUserWithSavedCredentials(null)
         }catch (e: Exception){
+            if (e is CancellationException) throw e
             val intent = Intent(context, LoginBuyActivity::class.java)
             // NEW_TASK lets the login screen start even when the context is not an Activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -331,7 +333,7 @@ class CSWebviewModule @Inject constructor() : WebviewModule() {
                     ): Boolean {
 
                         return getShouldOverrideUrlLoadingHandler(
-                            "$url?x-client=app",
+                            "$url${if (url.contains("?")) "&" else "?"}x-client=app",
                             moduleConfiguration.openInternally
                         )
                     }

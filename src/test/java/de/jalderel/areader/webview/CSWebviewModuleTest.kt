@@ -3,17 +3,21 @@ package de.jalderel.areader.webview
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.view.View
 import android.webkit.CookieManager
 import androidx.recyclerview.widget.RecyclerView
+import com.velrotor.reader.Application
 import com.velrotor.reader.base.R
 import com.velrotor.reader.base.modules.FrontPage
+import com.velrotor.reader.base.modules.holderAt
 import com.velrotor.reader.base.model.json.configuration.RegionItemConfiguration
 import com.velrotor.reader.ui.LoginBuyActivity
 import de.jalderel.areader.piano.PianoPref
 import de.sollazo.weekliwebwidgets.activities.WISWebDocumentActivity
 import dk.velrotor.webview.WebviewViewHolder
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -61,6 +65,10 @@ class CSWebviewModuleTest {
         assertEquals(501, opened.getIntExtra(WISWebDocumentActivity.IDENTIFIER_TAG, 0))
 
         assertEquals(article, url(page))
+        // A link tapped on the page keeps its own query; the app's parameter is added to it.
+        page.webview.webViewClient.onPageFinished(page.webview, article)
+        page.webview.webViewClient.shouldOverrideUrlLoading(page.webview, "$article?id=7")
+        assertEquals(Uri.parse("$article?id=7&x-client=app"), shadowOf(app).nextStartedActivity.data)
         val cookies = CookieManager.getInstance().getCookie(article)
         assertTrue(cookies, cookies.contains("__utp=$token"))
         assertTrue(cookies, cookies.contains("authId=mhn_epaper_"))
@@ -96,6 +104,21 @@ class CSWebviewModuleTest {
         StandIn.waitUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertEquals(LoginBuyActivity::class.java.name, started.component?.className)
         assertNull(url(page))
+    }
+
+    @Test
+    fun validationEndedWithItsViewOpensNoLogin() {
+        StandIn.ensureRunning()
+        runBlocking { (app as Application).authenticateManager.validateUser("leser@example.org", "lesen123", null, null, null) }
+        val activity = FrontPage.open(FrontPage.tab(mapOf("type" to "VLModuleWebView", "url" to article, "validate" to true)))
+        FrontPage.rows<WebviewViewHolder>(activity)
+        // The row bound anew starts a validation; the container's view ends while it is under way.
+        val list = activity.findViewById<RecyclerView>(R.id.module_container_rv)
+        list.adapter!!.notifyItemChanged(0)
+        list.holderAt(0)
+        activity.supportFragmentManager.run { beginTransaction().remove(fragments.single()).commitNow() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
