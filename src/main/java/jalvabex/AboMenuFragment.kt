@@ -77,8 +77,8 @@ class AboMenuFragment : Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterface 
         activity?.window?.decorView?.findViewById<View>(android.R.id.content)?.let { view_ ->
             ViewCompat.setOnApplyWindowInsetsListener(view_) { _, windowInsets ->
                 val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
-                // Looked up on every insets pass rather than once, since the listener is attached
-                // to the activity's content view and can fire again after this view is recreated.
+                // Looked up on every insets pass; the listener is attached to the activity's content
+                // view and is removed in onDestroyView, so it never reaches a destroyed view.
                 val appBarLayout = view.findViewById<AppBarLayout>(com.velrotor.reader.dfp.R.id.appBarLayout)
                 appBarLayout.setPadding(
                     appBarLayout.paddingLeft,
@@ -105,6 +105,11 @@ class AboMenuFragment : Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterface 
             }
         }
         return view
+    }
+
+    override fun onDestroyView() {
+        activity?.window?.decorView?.findViewById<View>(android.R.id.content)?.let { ViewCompat.setOnApplyWindowInsetsListener(it, null) }
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -2,9 +2,13 @@ package jalvabex
 
 import android.content.Intent
 import android.os.Build
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velrotor.reader.Application
@@ -19,6 +23,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,6 +78,17 @@ class AboMenuFragmentTest {
         controller.pause().resume()
         StandIn.waitUntil { rows().size == 6 }
         assertEquals(listOf("Abmelden", "Kundenservice", "Kontakt", "Impressum", "Datenschutz", "Play Store Abo"), rows())
+    }
+
+    @Test
+    fun menuLeftForAnotherTabNoLongerTakesTheInsets() {
+        val menu = openMenu().requireView()
+        controller.get().findViewById<BottomNavigationView>(dk.velrotor.archive.R.id.bottom_navigation).selectedItemId = 0
+        StandIn.waitUntil { menu.parent == null }
+        val insets = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 77, 0, 0)).build()
+        val out = ViewCompat.dispatchApplyWindowInsets(controller.get().findViewById(android.R.id.content), insets)
+        assertEquals(0, menu.findViewById<View>(R.id.appBarLayout).paddingTop)
+        assertFalse(out.isConsumed)
     }
 
     @Test
