@@ -11,6 +11,9 @@ fun RecyclerView.addOnScrolledToEndGridManager(onScrolledToEnd: () -> Unit) {
         private var previousTotal = 0
         private val visibleThreshold = 5
         private var loading = true
+        // Set when the pending load was asked for without network; it is asked for again once
+        // the network is back.
+        private var loadingOffline = false
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
 
@@ -35,8 +38,10 @@ fun RecyclerView.addOnScrolledToEndGridManager(onScrolledToEnd: () -> Unit) {
             ) {
                 onEnd()
                 loading = true
-            } else if (NetworksUtility.isNetworkAvailable() && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
+                loadingOffline = !NetworksUtility.isNetworkAvailable()
+            } else if (loadingOffline && NetworksUtility.isNetworkAvailable() && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
                 onEnd()
+                loadingOffline = false
             }
         }
     })

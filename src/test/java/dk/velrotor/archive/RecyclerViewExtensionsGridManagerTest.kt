@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class RecyclerViewExtensionsGridManagerTest {
 
     @Test
-    fun callsBackNearTheEndOfTheGridOnly() {
+    fun callsBackNearTheEndOfTheGridOnlyOncePerLoad() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val grid = RecyclerView(activity)
         grid.layoutManager = GridLayoutManager(activity, 2)
@@ -40,6 +39,8 @@ class RecyclerViewExtensionsGridManagerTest {
         scrollTo(20)
         assertEquals(0, calls)
         scrollTo(59)
-        assertTrue(calls > 0)
+        // Further scrolling near the end while that load is pending asks for no other page.
+        scrollTo(50)
+        assertEquals(1, calls)
     }
 }
