@@ -174,9 +174,9 @@ open class DFPModule @Inject constructor(
         runCatching {
             kioskRepository.getProvisionalsCoroutine(listOfTitles.toTypedArray())
         }.onSuccess {
-            // first() throws when the region yields no titles; that exception escapes onSuccess,
-            // because runCatching only guards the provisionals fetch.
-            var folderId = listOfTitles.first()
+            // A region without titles gives an empty title, so the request loads without title
+            // targeting.
+            var folderId = listOfTitles.firstOrNull().orEmpty()
             var customer = ""
 
             // Only a title of the form "customer/folder" gets targeting; with no slash, nothing
@@ -190,7 +190,7 @@ open class DFPModule @Inject constructor(
                 extraParams[CUSTOM_MAPPING_KEY] = getIssueForTitle(customer, folderId)
                 addKeyValues(
                     adRequestBuilder, customer, folderId,
-                    it.provisionalItems.first().publicationDate, extraParams
+                    it.provisionalItems.firstOrNull()?.publicationDate.orEmpty(), extraParams
                 )
                 // The configured issue key carries the title's issue code.
                 val issue = (moduleConfiguration as DFPModuleConfiguration).issue
@@ -381,6 +381,8 @@ open class DFPModule @Inject constructor(
         } else {
             viewHolder.textView.visibility = View.GONE
         }
+        // A bind before the ad had loaded hid the view.
+        viewHolder.nativeAdView.visibility = View.VISIBLE
         // The impression is recorded on every bind, including rebinds of the same ad.
         viewHolder.nativeAdView.recordImpression()
         viewHolder.nativeAdView.tag = "SUCCESS"
@@ -413,7 +415,7 @@ open class DFPModule @Inject constructor(
         if (!moduleConfiguration.moduleBackgroundColor.isNullOrEmpty()) {
             try {
                 holder.dfpView.setBackgroundColor(Color.parseColor(moduleConfiguration.moduleBackgroundColor))
-            } catch (iae: NumberFormatException) {
+            } catch (iae: IllegalArgumentException) {
                 Logging.debug(this, "Parsing color error DFP module")
             }
         }

@@ -3,6 +3,7 @@ package dk.velrotor.dfp
 import android.content.res.Resources
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.ads.mediation.admob.AdMobAdapter
@@ -10,11 +11,14 @@ import com.google.android.gms.ads.AdService
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.velrotor.reader.base.model.json.configuration.RegionItemConfiguration
 import com.velrotor.reader.base.model.json.configuration.TabbarItemConfiguration
+import com.velrotor.reader.base.model.json.modules.DFPModuleConfiguration
 import com.velrotor.reader.base.modules.ModuleContainerFragment
 import com.velrotor.reader.base.network.repository.KioskRepository
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.preferences.UserPreferences
+import com.velrotor.reader.base.utils.UserConfig
 import dk.velrotor.news_modules.UniverseActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -124,6 +128,28 @@ class DFPModuleTest {
         settle { received(AdService.REQUEST, "/6499/app/module_native").isNotEmpty() }
         assertEquals(setOf("customer", "nozmhn_publication", "folderID", "pubdate", "om_customertype"),
             received(AdService.REQUEST, "/6499/app/module_native").single().targeting.keys)
+    }
+
+    @Test
+    fun templateRowBoundBeforeItsAdShowsItOnRebindWhateverTitlesAndColor() {
+        val unit = "/6499/app/module_native"
+        val module = DFPModule(RuntimeEnvironment.getApplication(), KioskRepository())
+        module.moduleConfiguration = Moshi.Builder().build().adapter(DFPModuleConfiguration::class.java)
+            .fromJson("""{"type": "VLModuleDFP", "adUnitId": "$unit", "templateId": "11876655", "moduleBackgroundColor": "#FFF"}""")!!
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val row = module.createViewHolder(activity.layoutInflater, FrameLayout(activity))
+        module.bindViewHolder(row, 0)
+        // A tab without regions, so no titles.
+        runBlocking { module.initialize() }
+        settle { module.hasContentChanged() }
+        module.bindViewHolder(row, 0)
+        assertEquals(View.VISIBLE, row.nativeAdView.visibility)
+
+        // A title the kiosk has no issue of yet.
+        module.parentConfiguration = TabbarItemConfiguration("ads", region = listOf(RegionItemConfiguration("r", listOfTitles = listOf("kreisbote/9999"))))
+        UserConfig.setSelectedRegion("ads", "r")
+        runBlocking { module.initialize() }
+        settle { received(AdService.REQUEST, unit).size == 2 }
     }
 
     /** A kiosk tab of the given modules, region "kreisbote/1002", in a container; returns its list. */
