@@ -17,6 +17,7 @@ import com.velrotor.reader.base.utils.NetworksUtility
 import com.velrotor.reader.base.utils.Screen
 import java.util.Calendar
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 
 /**
  * Shows one tappable image, or web content, that opens UniverseActivity asking it to launch the
@@ -168,7 +169,9 @@ open class AppSwitchModule @Inject constructor() : VLModule<AppSwitchModuleViewH
                 holder.appSwitchTextViewFallBack.visibility = View.VISIBLE
             }
 
-            // Reload the web content when the device settles on a new right-angle orientation
+            // Reload the web content when the device settles on a new right-angle orientation; the
+            // listener of a previous bind stops, and this one ends with the container's view.
+            orientationListener?.disable()
 	        orientationListener = object : OrientationEventListener(ContextHolder.getInstance().context, SensorManager.SENSOR_DELAY_NORMAL) {
                 override fun onOrientationChanged(orientation: Int) {
                     if (NetworksUtility.isNetworkAvailable()) {
@@ -187,6 +190,7 @@ open class AppSwitchModule @Inject constructor() : VLModule<AppSwitchModuleViewH
             }
 
 	        orientationListener!!.enable()
+            fragmentLifecycleScope.coroutineContext[Job]?.invokeOnCompletion { orientationListener?.disable() }
         }
     }
 
@@ -197,7 +201,11 @@ open class AppSwitchModule @Inject constructor() : VLModule<AppSwitchModuleViewH
         return value != null && value != ""
     }
 
-    override fun onAttach(holder: AppSwitchModuleViewHolder) {}
+    override fun onAttach(holder: AppSwitchModuleViewHolder) {
+        orientationListener?.enable()
+    }
 
-    override fun onDeAttach(holder: AppSwitchModuleViewHolder) {}
+    override fun onDeAttach(holder: AppSwitchModuleViewHolder) {
+        orientationListener?.disable()
+    }
 }

@@ -1,6 +1,10 @@
 package dk.velrotor.app_switch
 
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.velrotor.reader.base.R
 import com.velrotor.reader.base.modules.FrontPage
 import de.jalderel.areader.ApplicationGraph
 import de.jalderel.areader.ApplicationMHN
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSensor
 import standin.StandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +52,8 @@ class AppSwitchModuleTest {
     @Test
     @Config(qualifiers = "sw600dp-port")
     fun tabletTakesUrlOrDrawableByOrientationAndWithoutApplicationIdStaysHidden() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         val imageUrl = "${StandIn.BASE_URL}/images/app-switch.png"
         val tab = FrontPage.tab(
             mapOf("type" to "VLModuleAppSwitch", "applicationId" to "de.other.app", "urlForButtonImage_tablet_landscape" to imageUrl),
@@ -62,5 +69,12 @@ class AppSwitchModuleTest {
         StandIn.waitUntil { shadowOf(landscape.appSwitchWebView).lastLoadedUrl == imageUrl }
         assertEquals(View.VISIBLE, landscape.appSwitchWebView.visibility)
         assertEquals(1, FrontPage.rows<AppSwitchModuleViewHolder>(activity).size)
+
+        // A rebind keeps one orientation listener, and leaving the page ends it.
+        activity.findViewById<RecyclerView>(R.id.module_container_rv).adapter!!.notifyDataSetChanged()
+        FrontPage.rows<AppSwitchModuleViewHolder>(activity)
+        assertEquals(1, sensors.listeners.size)
+        activity.supportFragmentManager.run { beginTransaction().remove(fragments.single()).commitNow() }
+        assertTrue(sensors.listeners.isEmpty())
     }
 }
