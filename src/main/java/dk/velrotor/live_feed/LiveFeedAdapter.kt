@@ -91,7 +91,7 @@ class LiveFeedAdapter(
 
         when(holder) {
             is LiveFeedViewHolder -> {
-                Glide.with(holder.liveFeedImage.context)
+                Glide.with(holder.liveFeedImage.context).clear(holder.liveFeedImage)
             }
         }
     }
@@ -143,10 +143,10 @@ class LiveFeedAdapter(
         }
 
         fun bind(item: FullRSS, position: Int){
-            // The item is read from boundItem when clicked, but the position is the one captured
-            // at bind time.
+            // The item and its position are read when clicked, so a row moved by a new list reports
+            // where it is now.
             itemView.setOnClickListener {
-                interaction?.onItemSelected(boundItem!!, position)
+                interaction?.onItemSelected(boundItem!!, bindingAdapterPosition)
             }
             boundItem = item
 
@@ -185,7 +185,7 @@ class LiveFeedAdapter(
                 val localDate = SimpleDateFormat(LiveFeedAdapter.DATE_PATTERN).format(Date()).toString()
                 val formatedDate = SimpleDateFormat(ContextHolder.instance.appResources.getString(R.string.rssTimeFormat), Locale.getDefault()).format(parsedDate)
                 liveFeedTime.text = formatedDate
-            }
+            } else liveFeedTime.text = ""
 
             // A stored local copy of the image is preferred over the remote URL.
             if (!disableImages && item.image != null && item.image.isNotEmpty()) {
@@ -212,12 +212,12 @@ class LiveFeedAdapter(
 
         init {
 
-            // A malformed hex color is only logged, and the layout's own background stays.
+            // A malformed or unknown color is only logged, and the layout's own background stays.
             try {
                 if (!moduleConfiguration.moduleItemBackgroundColor.isNullOrEmpty()) {
                     cardView.setBackgroundColor(Color.parseColor(moduleConfiguration.moduleItemBackgroundColor))
                 }
-            } catch (nfe: NumberFormatException) {
+            } catch (nfe: IllegalArgumentException) {
                 Logging.debug(
                     this,
                     "error parsing color in Live Feed teaser adapter"

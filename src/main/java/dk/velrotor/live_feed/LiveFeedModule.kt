@@ -32,9 +32,11 @@ import com.velrotor.reader.base.view.fonts.LocalFonts
 import dk.velrotor.live_feed.util.HolderResult
 import java.util.Calendar
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LiveFeedModule @Inject constructor(
@@ -56,6 +58,7 @@ class LiveFeedModule @Inject constructor(
     private var rssWorker : PeriodicWorkRequest? = null
     private val TAG="LiveFeedModule"
     private var autoRefreshTimer= 5L
+    private var refreshExecutor: ScheduledExecutorService? = null
     @Inject
     lateinit var authenticateManager: AuthenticateManager
     lateinit var  context: Context
@@ -92,7 +95,12 @@ class LiveFeedModule @Inject constructor(
     }
 
     override fun bindViewHolder(holder: LiveFeedViewHolder, position: Int) {
+        // A rebind replaces the refresh of the previous bind, and the refresh ends with the
+        // container's view.
+        refreshExecutor?.shutdownNow()
         val executor = Executors.newSingleThreadScheduledExecutor()
+        refreshExecutor = executor
+        fragmentLifecycleScope.coroutineContext[Job]?.invokeOnCompletion { executor.shutdownNow() }
         val refreshHandler = Handler(Looper.getMainLooper())
         adapter= LiveFeedAdapter(this,moduleConfiguration)
         holder.recyclerView.adapter = adapter
@@ -101,12 +109,12 @@ class LiveFeedModule @Inject constructor(
         imposeCustomTopMargin(holder.constLiveFeedModule)
         imposeCustomTitleColor(holder.tvTitleList)
 
-        // Reload the feed every minute
+        // Reload the feed every autoRefreshTimer minutes
         executor.scheduleAtFixedRate({
             fragmentLifecycleScope.launch(Dispatchers.IO) {
                 getLiveFeedItems()
             }
-        }, 0, 1, TimeUnit.MINUTES)
+        }, 0, autoRefreshTimer, TimeUnit.MINUTES)
 
         // Any row count other than 1 switches to a horizontal grid with that many rows; this
         // replaces the linear manager whose prefetch count was set in createViewHolder.
@@ -133,7 +141,7 @@ class LiveFeedModule @Inject constructor(
                 holder.constLiveFeedModule.setBackgroundColor(
                     Color.parseColor(moduleConfiguration.moduleBackgroundColor)
                 )
-            } catch (formatException: NumberFormatException) {
+            } catch (formatException: IllegalArgumentException) {
                 Logging.debug(this,"parsing color error LiveFeed module")
             }
         }

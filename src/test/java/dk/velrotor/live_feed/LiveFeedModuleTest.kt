@@ -1,6 +1,8 @@
 package dk.velrotor.live_feed
 
 import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.velrotor.reader.base.R
 import com.velrotor.reader.base.modules.FrontPage
 import com.velrotor.reader.base.modules.holderAt
 import com.velrotor.reader.ui.LoginBuyActivity
@@ -47,10 +49,12 @@ class LiveFeedModuleTest {
     }
 
     @Test
-    fun categoryFilterOpensInBrowserAndFailedValidationOpensLogin() {
+    fun categoryFilterOpensInBrowserAndFailedValidationOpensLoginWhateverColors() {
         val tab = FrontPage.tab(
             mapOf("type" to "VLModuleLiveFeed", "rssUrl" to feed, "category" to "sport", "openItemsExternally" to true),
-            mapOf("type" to "VLModuleLiveFeed", "rssUrl" to feed, "shouldValidateUser" to true)
+            // Short hex colours Color can't read keep the layout's backgrounds.
+            mapOf("type" to "VLModuleLiveFeed", "rssUrl" to feed, "shouldValidateUser" to true,
+                "moduleBackgroundColor" to "#FFF", "moduleItemBackgroundColor" to "#EEE")
         )
         val (sport, validated) = FrontPage.rows<LiveFeedViewHolder>(FrontPage.open(tab), 2)
         val sportItems = items(sport, 3)
@@ -65,5 +69,20 @@ class LiveFeedModuleTest {
 
         items(validated, 5)[0].itemView.performClick()
         StandIn.waitUntil { shadowOf(app).nextStartedActivity?.component?.className == LoginBuyActivity::class.java.name }
+    }
+
+    @Test
+    fun rebindReplacesTheFeedsRefreshAndLeavingThePageEndsIt() {
+        // Idle workers of scheduled executors, the feed's refresh among them.
+        fun refreshes() = Thread.getAllStackTraces().filter { (_, stack) -> stack.any { it.className.endsWith("DelayedWorkQueue") } }.keys
+        val before = refreshes()
+        val activity = FrontPage.open()
+        FrontPage.rows<LiveFeedViewHolder>(activity)
+        activity.findViewById<RecyclerView>(R.id.module_container_rv).adapter!!.notifyDataSetChanged()
+        FrontPage.rows<LiveFeedViewHolder>(activity)
+        StandIn.waitUntil { (refreshes() - before).size == 1 }
+
+        activity.supportFragmentManager.run { beginTransaction().remove(fragments.single()).commitNow() }
+        StandIn.waitUntil { (refreshes() - before).isEmpty() }
     }
 }
