@@ -18,15 +18,15 @@ class AboMenuAdaptor(private val aboMenuInterface: AboMenuInterface) :
      * changing its text changes what click handlers receive.
      */
     companion object {
-        const val TYPE_0 = "Anmelden"
-        const val TYPE_1 = "Kundenservice"
-        const val TYPE_2 = "Vorteilswelt"
-        const val TYPE_3 = "Kontakt"
-        const val TYPE_4 = "Infowelt"
-        const val TYPE_5 = "Impressum"
-        const val TYPE_6 = "Datenschutz"
-        const val TYPE_7 = "Abmelden"
-        const val TYPE_8 = "Play Store Abo"
+        const val SIGN_IN = "Anmelden"
+        const val CUSTOMER_SERVICE = "Kundenservice"
+        const val BENEFITS = "Vorteilswelt"
+        const val CONTACT = "Kontakt"
+        const val INFO = "Infowelt"
+        const val IMPRINT = "Impressum"
+        const val PRIVACY = "Datenschutz"
+        const val SIGN_OUT = "Abmelden"
+        const val STORE_SUBSCRIPTION = "Play Store Abo"
     }
 
     private var listOfTabTypes: List<String> = emptyList()
@@ -59,42 +59,42 @@ class AboMenuAdaptor(private val aboMenuInterface: AboMenuInterface) :
             val mTextTv = holder.itemView.findViewById<TextView>(R.id.abo_menu_item_name_tv)
             // Rows are matched by exact string equality against the constants above.
             when (listOfTabTypes[position]) {
-                TYPE_0 -> {
+                SIGN_IN -> {
                     imageView.setImageResource(R.drawable.ic_lock_keyhole)
-                    mTextTv.text = TYPE_0
+                    mTextTv.text = SIGN_IN
                 }
-                TYPE_1 -> {
+                CUSTOMER_SERVICE -> {
                     imageView.setImageResource(R.drawable.ic_user_group)
-                    mTextTv.text = TYPE_1
+                    mTextTv.text = CUSTOMER_SERVICE
                 }
-                TYPE_2 -> {
+                BENEFITS -> {
                     imageView.setImageResource(R.drawable.ic_gift_card)
-                    mTextTv.text = TYPE_2
+                    mTextTv.text = BENEFITS
                 }
-                TYPE_3 -> {
+                CONTACT -> {
                     imageView.setImageResource(R.drawable.ic_comment_lines)
-                    mTextTv.text = TYPE_3
+                    mTextTv.text = CONTACT
                 }
-                TYPE_4 -> {
+                INFO -> {
                     imageView.setImageResource(R.drawable.ic_circle_info)
-                    mTextTv.text = TYPE_4
+                    mTextTv.text = INFO
                 }
-                TYPE_5 -> {
+                IMPRINT -> {
                     imageView.setImageResource(R.drawable.ic_section)
-                    mTextTv.text = TYPE_5
+                    mTextTv.text = IMPRINT
                 }
-                TYPE_6 -> {
+                PRIVACY -> {
                     imageView.setImageResource(R.drawable.ic_user_shield)
-                    mTextTv.text = TYPE_6
+                    mTextTv.text = PRIVACY
                 }
                 // Abmelden uses the same icon as Anmelden.
-                TYPE_7 -> {
+                SIGN_OUT -> {
                     imageView.setImageResource(R.drawable.ic_lock_keyhole)
-                    mTextTv.text = TYPE_7
+                    mTextTv.text = SIGN_OUT
                 }
-                TYPE_8 -> {
+                STORE_SUBSCRIPTION -> {
                     imageView.setImageResource(R.drawable.ic_subscription)
-                    mTextTv.text = TYPE_8
+                    mTextTv.text = STORE_SUBSCRIPTION
                 }
             }
             // The click hands back the row's type string rather than its position, so the receiver
