@@ -171,8 +171,8 @@ class AboMenuFragment : Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterface 
      */
     private fun sendItemsToAdapter(adaptor: AboMenuAdaptor, aboMenuList: MutableList<String>){
         adaptor.bindData(aboMenuList)
-        aboMenuList.forEachIndexed { item, _ ->
-            aboAdapter.notifyItemChanged(item)
+        aboMenuList.forEachIndexed { index, _ ->
+            aboAdapter.notifyItemChanged(index)
         }
     }
 
