@@ -243,22 +243,9 @@ class MhnSplashScreenActivity : SplashScreenActivity(),
                     dk.velrotor.archive.R.string.rate,
                     ""
                 )
-            // Trims leading and trailing characters at or below a space, as String.trim does; the
-            // "rate" string is formatted with an empty title, so leftover spacing would otherwise
-            // show on the button.
-            var s = 0
-            var e = rateBtnText.length - 1
-            var beforeFirstLetter = true
-            while (s <= e) {
-                val c = if (beforeFirstLetter) rateBtnText[s] else rateBtnText[e]
-                val isWS = c.code <= ' '.code
-                if (beforeFirstLetter) {
-                    if (!isWS) beforeFirstLetter = false else s++
-                } else if (!isWS) {
-                    break
-                } else e--
-            }
-            val trimmedRateBtnText = rateBtnText.subSequence(s, e + 1).toString()
+            // Trims leading and trailing characters at or below a space; the "rate" string is
+            // formatted with an empty title, so leftover spacing would otherwise show on the button.
+            val trimmedRateBtnText = rateBtnText.trim { it <= ' ' }
 
             // the actual buttons
             dialog.setButton(
