@@ -21,7 +21,6 @@ import com.velrotor.reader.Application
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.authenticate.AuthenticateManager
-import com.velrotor.reader.base.authenticate.ValidateUserResponse
 import com.velrotor.reader.base.model.CSjwtDataClass
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory
 import com.velrotor.reader.base.preferences.UserPreferences
@@ -283,7 +282,7 @@ class CSWebviewModule @Inject constructor() : WebviewModule() {
             // Only a thrown exception counts as failure here. The returned response is not
             // inspected, so any normal return goes on to load the page. A cancellation (the
             // fragment's view ended) is passed on and opens no login.
-            val response: ValidateUserResponse = authenticateManager.validateUserWithSavedCredentials(null)
+            authenticateManager.validateUserWithSavedCredentials(null)
         }catch (e: Exception){
             if (e is CancellationException) throw e
             val intent = Intent(context, LoginBuyActivity::class.java)
