@@ -444,17 +444,17 @@ class CSWebviewModule @Inject constructor() : WebviewModule() {
         if (baseUrlFinal.startsWith("www.")) {
             baseUrlFinal = baseUrlFinal.substring(4, baseUrlFinal.length)
         }
-        url?.let { baseUrl ->
+        url?.let { pageUrl ->
             // Token-based cookie setup
             if (!jwtToken.isNullOrBlank()) {
-                val cookies = WebCookieHelper.generateCookie(baseUrl, jwtToken)
+                val cookies = WebCookieHelper.generateCookie(pageUrl, jwtToken)
                 cookies?.forEach { cookie ->
                     cookieManager.setCookie(baseUrlFinal, cookie)
                 }
             }
             cookieManager.setCookie(
-                baseUrl,
-                WebCookieHelper.generateSPConsentCookie(baseUrl)
+                pageUrl,
+                WebCookieHelper.generateSPConsentCookie(pageUrl)
             )
         }
         url?.let {  webView.loadUrl(it) }
