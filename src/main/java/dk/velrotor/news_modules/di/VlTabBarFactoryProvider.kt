@@ -34,8 +34,8 @@ class VlTabBarFactoryProvider {
         myDownloadsTabbarItem: Provider<MyDownloadsTabbarItem>,
         liveFeedTabbarItem: Provider<LiveFeedTabBarItem>,
         webViewTabbarItem: Provider<WebViewTabbarItem>,
-        settingsActivity: Provider<SettingsTabbarItem>,
-        loginBuyActivity: Provider<LoginBuyTabbarItem>,
+        settingsTabbarItem: Provider<SettingsTabbarItem>,
+        loginBuyTabbarItem: Provider<LoginBuyTabbarItem>,
         infoTabbarItem: Provider<InfoTabbarItem>,
         helpTabbarItem: Provider<HelpTabbarItem>,
         podcastTabbarItem: Provider<PodcastTabbarItem>,
@@ -53,8 +53,8 @@ class VlTabBarFactoryProvider {
             insertTabBarItem("my_downloads", myDownloadsTabbarItem)
             insertTabBarItem("live_feed", liveFeedTabbarItem)
             insertTabBarItem("webview", webViewTabbarItem)
-            insertTabBarItem("settings", settingsActivity)
-            insertTabBarItem("loginbuy", loginBuyActivity)
+            insertTabBarItem("settings", settingsTabbarItem)
+            insertTabBarItem("loginbuy", loginBuyTabbarItem)
             insertTabBarItem("infoview", infoTabbarItem)
             insertTabBarItem("helpview", helpTabbarItem)
             insertTabBarItem("podcasts", podcastTabbarItem)

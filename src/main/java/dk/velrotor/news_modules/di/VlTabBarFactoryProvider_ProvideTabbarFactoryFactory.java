@@ -38,9 +38,9 @@ public final class VlTabBarFactoryProvider_ProvideTabbarFactoryFactory implement
 
   private final Provider<WebViewTabbarItem> webViewTabbarItemProvider;
 
-  private final Provider<SettingsTabbarItem> settingsActivityProvider;
+  private final Provider<SettingsTabbarItem> settingsTabbarItemProvider;
 
-  private final Provider<LoginBuyTabbarItem> loginBuyActivityProvider;
+  private final Provider<LoginBuyTabbarItem> loginBuyTabbarItemProvider;
 
   private final Provider<InfoTabbarItem> infoTabbarItemProvider;
 
@@ -65,8 +65,8 @@ public final class VlTabBarFactoryProvider_ProvideTabbarFactoryFactory implement
       Provider<MyDownloadsTabbarItem> myDownloadsTabbarItemProvider,
       Provider<LiveFeedTabBarItem> liveFeedTabbarItemProvider,
       Provider<WebViewTabbarItem> webViewTabbarItemProvider,
-      Provider<SettingsTabbarItem> settingsActivityProvider,
-      Provider<LoginBuyTabbarItem> loginBuyActivityProvider,
+      Provider<SettingsTabbarItem> settingsTabbarItemProvider,
+      Provider<LoginBuyTabbarItem> loginBuyTabbarItemProvider,
       Provider<InfoTabbarItem> infoTabbarItemProvider,
       Provider<HelpTabbarItem> helpTabbarItemProvider,
       Provider<PodcastTabbarItem> podcastTabbarItemProvider,
@@ -81,8 +81,8 @@ public final class VlTabBarFactoryProvider_ProvideTabbarFactoryFactory implement
     this.myDownloadsTabbarItemProvider = myDownloadsTabbarItemProvider;
     this.liveFeedTabbarItemProvider = liveFeedTabbarItemProvider;
     this.webViewTabbarItemProvider = webViewTabbarItemProvider;
-    this.settingsActivityProvider = settingsActivityProvider;
-    this.loginBuyActivityProvider = loginBuyActivityProvider;
+    this.settingsTabbarItemProvider = settingsTabbarItemProvider;
+    this.loginBuyTabbarItemProvider = loginBuyTabbarItemProvider;
     this.infoTabbarItemProvider = infoTabbarItemProvider;
     this.helpTabbarItemProvider = helpTabbarItemProvider;
     this.podcastTabbarItemProvider = podcastTabbarItemProvider;
@@ -100,7 +100,7 @@ public final class VlTabBarFactoryProvider_ProvideTabbarFactoryFactory implement
    */
   @Override
   public TabBarItemFactory get() {
-    return provideTabbarFactory(module, kioskTabBarItemProvider, myDownloadsTabbarItemProvider, liveFeedTabbarItemProvider, webViewTabbarItemProvider, settingsActivityProvider, loginBuyActivityProvider, infoTabbarItemProvider, helpTabbarItemProvider, podcastTabbarItemProvider, gdprTabbarItemProvider, bookmarksTabbarItemProvider, youtubeTabbarItemProvider, appswitchTabbarItemProvider, demoTabbarItemProvider, debugTabbarItemProvider);
+    return provideTabbarFactory(module, kioskTabBarItemProvider, myDownloadsTabbarItemProvider, liveFeedTabbarItemProvider, webViewTabbarItemProvider, settingsTabbarItemProvider, loginBuyTabbarItemProvider, infoTabbarItemProvider, helpTabbarItemProvider, podcastTabbarItemProvider, gdprTabbarItemProvider, bookmarksTabbarItemProvider, youtubeTabbarItemProvider, appswitchTabbarItemProvider, demoTabbarItemProvider, debugTabbarItemProvider);
   }
 
   /**
@@ -113,8 +113,8 @@ public final class VlTabBarFactoryProvider_ProvideTabbarFactoryFactory implement
       Provider<MyDownloadsTabbarItem> myDownloadsTabbarItemProvider,
       Provider<LiveFeedTabBarItem> liveFeedTabbarItemProvider,
       Provider<WebViewTabbarItem> webViewTabbarItemProvider,
-      Provider<SettingsTabbarItem> settingsActivityProvider,
-      Provider<LoginBuyTabbarItem> loginBuyActivityProvider,
+      Provider<SettingsTabbarItem> settingsTabbarItemProvider,
+      Provider<LoginBuyTabbarItem> loginBuyTabbarItemProvider,
       Provider<InfoTabbarItem> infoTabbarItemProvider,
       Provider<HelpTabbarItem> helpTabbarItemProvider,
       Provider<PodcastTabbarItem> podcastTabbarItemProvider,
@@ -124,7 +124,7 @@ public final class VlTabBarFactoryProvider_ProvideTabbarFactoryFactory implement
       Provider<AppSwitchTabbarItem> appswitchTabbarItemProvider,
       Provider<DemoTabbarItem> demoTabbarItemProvider,
       Provider<DebugTabbarItem> debugTabbarItemProvider) {
-    return new VlTabBarFactoryProvider_ProvideTabbarFactoryFactory(module, kioskTabBarItemProvider, myDownloadsTabbarItemProvider, liveFeedTabbarItemProvider, webViewTabbarItemProvider, settingsActivityProvider, loginBuyActivityProvider, infoTabbarItemProvider, helpTabbarItemProvider, podcastTabbarItemProvider, gdprTabbarItemProvider, bookmarksTabbarItemProvider, youtubeTabbarItemProvider, appswitchTabbarItemProvider, demoTabbarItemProvider, debugTabbarItemProvider);
+    return new VlTabBarFactoryProvider_ProvideTabbarFactoryFactory(module, kioskTabBarItemProvider, myDownloadsTabbarItemProvider, liveFeedTabbarItemProvider, webViewTabbarItemProvider, settingsTabbarItemProvider, loginBuyTabbarItemProvider, infoTabbarItemProvider, helpTabbarItemProvider, podcastTabbarItemProvider, gdprTabbarItemProvider, bookmarksTabbarItemProvider, youtubeTabbarItemProvider, appswitchTabbarItemProvider, demoTabbarItemProvider, debugTabbarItemProvider);
   }
 
   /**
@@ -137,8 +137,8 @@ public final class VlTabBarFactoryProvider_ProvideTabbarFactoryFactory implement
       javax.inject.Provider<MyDownloadsTabbarItem> myDownloadsTabbarItemProvider,
       javax.inject.Provider<LiveFeedTabBarItem> liveFeedTabbarItemProvider,
       javax.inject.Provider<WebViewTabbarItem> webViewTabbarItemProvider,
-      javax.inject.Provider<SettingsTabbarItem> settingsActivityProvider,
-      javax.inject.Provider<LoginBuyTabbarItem> loginBuyActivityProvider,
+      javax.inject.Provider<SettingsTabbarItem> settingsTabbarItemProvider,
+      javax.inject.Provider<LoginBuyTabbarItem> loginBuyTabbarItemProvider,
       javax.inject.Provider<InfoTabbarItem> infoTabbarItemProvider,
       javax.inject.Provider<HelpTabbarItem> helpTabbarItemProvider,
       javax.inject.Provider<PodcastTabbarItem> podcastTabbarItemProvider,
@@ -150,6 +150,6 @@ public final class VlTabBarFactoryProvider_ProvideTabbarFactoryFactory implement
       javax.inject.Provider<DebugTabbarItem> debugTabbarItemProvider) {
     // checkNotNullFromProvides throws a NullPointerException if the module method returns null. A
     // missing factory therefore fails here, at injection, rather than later when a tab is built.
-    return Preconditions.checkNotNullFromProvides(instance.provideTabbarFactory(kioskTabBarItemProvider, myDownloadsTabbarItemProvider, liveFeedTabbarItemProvider, webViewTabbarItemProvider, settingsActivityProvider, loginBuyActivityProvider, infoTabbarItemProvider, helpTabbarItemProvider, podcastTabbarItemProvider, gdprTabbarItemProvider, bookmarksTabbarItemProvider, youtubeTabbarItemProvider, appswitchTabbarItemProvider, demoTabbarItemProvider, debugTabbarItemProvider));
+    return Preconditions.checkNotNullFromProvides(instance.provideTabbarFactory(kioskTabBarItemProvider, myDownloadsTabbarItemProvider, liveFeedTabbarItemProvider, webViewTabbarItemProvider, settingsTabbarItemProvider, loginBuyTabbarItemProvider, infoTabbarItemProvider, helpTabbarItemProvider, podcastTabbarItemProvider, gdprTabbarItemProvider, bookmarksTabbarItemProvider, youtubeTabbarItemProvider, appswitchTabbarItemProvider, demoTabbarItemProvider, debugTabbarItemProvider));
   }
 }
