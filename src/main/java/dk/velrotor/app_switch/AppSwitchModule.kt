@@ -148,12 +148,12 @@ open class AppSwitchModule @Inject constructor() : VLModule<AppSwitchModuleViewH
                         if (mils < 200) {
                             trackingModuleAction(moduleConfiguration.moduleTitle)
                             SnowPlowTrackingUtilities.trackAppSwitch(moduleConfiguration.moduleTitle)
-                            val activityForUniverse = Class.forName("dk.velrotor.news_modules.UniverseActivity")
-                            val activity = Intent(ContextHolder.getInstance().context, activityForUniverse)
-                            activity.putExtra("openExternalApplication", true)
-                            activity.putExtra("externalApplicationId", applicationId)
-                            activity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                            mContext.startActivity(activity)
+                            val universeActivityClass = Class.forName("dk.velrotor.news_modules.UniverseActivity")
+                            val intent = Intent(ContextHolder.getInstance().context, universeActivityClass)
+                            intent.putExtra("openExternalApplication", true)
+                            intent.putExtra("externalApplicationId", applicationId)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                            mContext.startActivity(intent)
                         }
                     }
                 }
