@@ -17,8 +17,6 @@ fun RecyclerView.addOnScrolledToEndGridManager(onScrolledToEnd: () -> Unit) {
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
 
-            val onEnd = onScrolledToEnd
-
             // The cast throws if the RecyclerView is not using a GridLayoutManager.
             val lm = layoutManager as GridLayoutManager
             val visibleItemCount: Int = lm.childCount
@@ -36,11 +34,11 @@ fun RecyclerView.addOnScrolledToEndGridManager(onScrolledToEnd: () -> Unit) {
             if (!loading && totalItemCount - visibleItemCount
                 <= firstVisibleItem + visibleThreshold
             ) {
-                onEnd()
+                onScrolledToEnd()
                 loading = true
                 loadingOffline = !NetworksUtility.isNetworkAvailable()
             } else if (loadingOffline && NetworksUtility.isNetworkAvailable() && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
-                onEnd()
+                onScrolledToEnd()
                 loadingOffline = false
             }
         }
