@@ -106,8 +106,8 @@ open class DFPModule @Inject constructor(
         val customer= ContextHolder.getInstance()?.appResources?.getString(R.string.customer_prefix) ?: ""
         val isUAT:Boolean=customer.startsWith("vlqa")
 
-        adUnitId = (moduleConfiguration as DFPModuleConfiguration).adUnitId.toString()
-        templateId = (moduleConfiguration as DFPModuleConfiguration).templateId
+        adUnitId = moduleConfiguration.adUnitId.toString()
+        templateId = moduleConfiguration.templateId
 
         // The config id has gone through toString(), so a null id becomes the text "null" and
         // passes this length check.
@@ -193,7 +193,7 @@ open class DFPModule @Inject constructor(
                     it.provisionalItems.firstOrNull()?.publicationDate.orEmpty(), extraParams
                 )
                 // The configured issue key carries the title's issue code.
-                val issue = (moduleConfiguration as DFPModuleConfiguration).issue
+                val issue = moduleConfiguration.issue
                 if (!issue.isNullOrEmpty()) {
                     adRequestBuilder.addCustomTargeting(
                         issue,
@@ -223,8 +223,8 @@ open class DFPModule @Inject constructor(
         publicationDate: String,
         customKeyValues: HashMap<String, String>
     ) {
-        val dfpTargetingKeys = (moduleConfiguration as DFPModuleConfiguration).dfpTargetingKeys
-        val dfpTargetingValues = (moduleConfiguration as DFPModuleConfiguration).dfpTargetingValues
+        val dfpTargetingKeys = moduleConfiguration.dfpTargetingKeys
+        val dfpTargetingValues = moduleConfiguration.dfpTargetingValues
 
         builder.addCustomTargeting(CUSTOMER, customer)
         builder.addCustomTargeting(CUSTOM_MAPPING_KEY, customer)
@@ -265,8 +265,8 @@ open class DFPModule @Inject constructor(
     ): String {
         val title = "$customer/$folderid"
 
-        val keys = (moduleConfiguration as DFPModuleConfiguration).titleKeys
-        val values = (moduleConfiguration as DFPModuleConfiguration).titleValues
+        val keys = moduleConfiguration.titleKeys
+        val values = moduleConfiguration.titleValues
 
         // The first match wins. Values must be at least as long as keys, or a match past its end
         // throws IndexOutOfBounds. No match gives an empty string.
@@ -293,11 +293,11 @@ open class DFPModule @Inject constructor(
                 loadedNativeCustomAd = false
             }
         }
-        var h = (moduleConfiguration as DFPModuleConfiguration).adHeight
-        var w = (moduleConfiguration as DFPModuleConfiguration).adWidth
+        var h = moduleConfiguration.adHeight
+        var w = moduleConfiguration.adWidth
         // A custom size is used only when both dimensions are configured; otherwise the banner is
         // 300x250 medium rectangle.
-        val adSize = if (h != null && w != null) AdSize(w!!, h!!) else AdSize.MEDIUM_RECTANGLE
+        val adSize = if (h != null && w != null) AdSize(w, h) else AdSize.MEDIUM_RECTANGLE
         // The view is configured and loaded on the main thread, because AdManagerAdView is a View.
         CoroutineScope(Dispatchers.Main).launch {
             adManagerAdView.adUnitId = adUnitId
