@@ -123,7 +123,7 @@ open class DFPModule @Inject constructor(
         }
     }
 
-    private var loadedNativeCustomAd = false
+    private var loadedBannerAd = false
     private suspend fun updateAdContent(
         application: Context,
         unitId: String,
@@ -284,13 +284,13 @@ open class DFPModule @Inject constructor(
         adListener = object : AdListener() {
             override fun onAdLoaded() {
                 L.d(TAG, "Ad fetched for $unitId")
-                loadedNativeCustomAd = true
+                loadedBannerAd = true
                 contentReady()
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
                 L.d(TAG, "Failed to fetch ad for $unitId")
-                loadedNativeCustomAd = false
+                loadedBannerAd = false
             }
         }
         var h = moduleConfiguration.adHeight
@@ -407,7 +407,7 @@ open class DFPModule @Inject constructor(
         }
 
         // Hide when no ad has been loaded
-        if (loadedNativeCustomFormatAd == null && !loadedNativeCustomAd) {
+        if (loadedNativeCustomFormatAd == null && !loadedBannerAd) {
             holder.nativeAdView.visibility = View.GONE
             return
         }
@@ -431,12 +431,12 @@ open class DFPModule @Inject constructor(
 
         // The banner flag is checked first, so after a banner load the template path is never
         // shown, even if a template ad is also stored.
-        if (loadedNativeCustomAd)
+        if (loadedBannerAd)
             showAdViewWithoutTemplateId(holder)
         else
             showAdViewWithTemplateId(holder)
 
-        if (loadedNativeCustomAd) {
+        if (loadedBannerAd) {
             holder.nativeAdView.visibility = View.VISIBLE
             holder.webView.visibility = View.GONE
             holder.textView.visibility = View.GONE
