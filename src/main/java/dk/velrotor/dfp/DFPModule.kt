@@ -491,30 +491,30 @@ open class DFPModule @Inject constructor(
                 Logging.debug("DFPModule", "** Dfp ad closed")
             }
 
-            override fun onAdFailedToLoad(errorCode: LoadAdError) {
+            override fun onAdFailedToLoad(error: LoadAdError) {
                 Logging.debug("DFPModule", "** DFPModule couldn't load Ad")
-                if (errorCode.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
+                if (error.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     Logging.debug(
                         "DFPModule",
                         "** The ad request was successful, but no ad was returned due to lack of ad inventory."
                     )
-                } else if (errorCode.getCode() == AdRequest.ERROR_CODE_NETWORK_ERROR) {
+                } else if (error.getCode() == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     Logging.debug(
                         "DFPModule",
                         "** The ad request was unsuccessful due to network connectivity."
                     )
-                } else if (errorCode.getCode() == AdRequest.ERROR_CODE_INVALID_REQUEST) {
+                } else if (error.getCode() == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                     Logging.debug(
                         "DFPModule",
                         "** The ad request was invalid; for instance, the ad unit ID was incorrect."
                     )
-                } else if (errorCode.getCode() == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
+                } else if (error.getCode() == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                     Logging.debug(
                         "DFPModule",
                         "** Something happened internally; for instance, an invalid response was received from the ad server."
                     )
                 } else {
-                    Logging.debug("DFPModule", "** Error. Reason: " + errorCode)
+                    Logging.debug("DFPModule", "** Error. Reason: " + error)
                 }
             }
 
