@@ -103,9 +103,6 @@ open class DFPModule @Inject constructor(
         ) {
         }
 
-        val customer= ContextHolder.getInstance()?.appResources?.getString(R.string.customer_prefix) ?: ""
-        val isUAT:Boolean=customer.startsWith("vlqa")
-
         adUnitId = moduleConfiguration.adUnitId.toString()
         templateId = moduleConfiguration.templateId
 
@@ -156,7 +153,6 @@ open class DFPModule @Inject constructor(
                 NativeAdOptions.Builder().setReturnUrlsForImageAssets(true).build()
             ).build()
 
-        val builder = AdManagerAdRequest.Builder()
         // The selected region is looked up by the tab bar id; if no region entry matches,
         // listOfTitles stays empty.
         val region = UserConfig.getSelectedRegion(parentConfiguration?.tabbarId.toString())
