@@ -64,7 +64,6 @@ class LiveFeedModule @Inject constructor(
     lateinit var  context: Context
 
     override suspend fun initialize() {
-        val rssEnabled = ContextHolder.instance.appResources.getBoolean(R.bool.rss_enabled)
         // The configured refresh time is used only when it is strictly greater than 5; a value of
         // 5 or less keeps the default of 5.
         if(AUTO_REFRESH_TIMER> MINIM_AUTO_REFRESH_TIMER) {
@@ -310,8 +309,6 @@ class LiveFeedModule @Inject constructor(
                 }
 
                 val topMarginBeforeChange = (title.layoutParams as? MarginLayoutParams)?.topMargin
-                val bottomMarginBeforeChange = (title.layoutParams as? MarginLayoutParams)?.bottomMargin
-                val leftMarginBeforeChange = (title.layoutParams as? MarginLayoutParams)?.leftMargin
                 val bottomPixels = transformation.dpToPx(moduleConfiguration.marginBelowTitle)
                 // An unchecked cast: params that are not MarginLayoutParams throw
                 // ClassCastException, which is caught below and only logged.
@@ -350,8 +347,6 @@ class LiveFeedModule @Inject constructor(
     }
 
     private fun leftModuleMargin(view: View): Int {
-        val layoutParams = (view.layoutParams as MarginLayoutParams)
-        moduleConfiguration.leftMargin
         val pixels =
             transformation.dpToPx(moduleConfiguration.leftMargin)
         return pixels
@@ -359,10 +354,6 @@ class LiveFeedModule @Inject constructor(
 
     private fun imposeCustomTopMargin(liveFeedModuleConstraintLayout: ConstraintLayout) {
         try {
-            moduleConfiguration.marginAboveTitle
-            val topMarginBeforeChange =
-                (liveFeedModuleConstraintLayout.layoutParams as? MarginLayoutParams)?.topMargin
-            val marginAboveTitle = moduleConfiguration.marginAboveTitle
             val pixels =
                 transformation.dpToPx(moduleConfiguration.marginAboveTitle)
             (liveFeedModuleConstraintLayout.layoutParams as MarginLayoutParams).setMargins(
