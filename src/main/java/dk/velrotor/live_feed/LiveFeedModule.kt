@@ -57,7 +57,7 @@ class LiveFeedModule @Inject constructor(
     private lateinit var adapter: LiveFeedAdapter
     private var rssWorker : PeriodicWorkRequest? = null
     private val TAG="LiveFeedModule"
-    private var autoRefreshTimer= 5L
+    private var autoRefreshTimer= MINIM_AUTO_REFRESH_TIMER
     private var refreshExecutor: ScheduledExecutorService? = null
     @Inject
     lateinit var authenticateManager: AuthenticateManager
