@@ -18,7 +18,6 @@ import com.velrotor.reader.base.model.json.modules.LiveFeedModuleConfiguration
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.base.utils.storage.Storage
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import kotlin.math.floor
 
@@ -154,35 +153,11 @@ class LiveFeedAdapter(
                 liveFeedTitle.text = item.title
             } else liveFeedTitle.text = ""
 
-
-
-            var day: Int?
-            var month: Int?
-
-            try {
-                // published is split as "yyyy-MM-dd HH:mm". The day is the text between the last
-                // '-' and the space. A null or unparsable value leaves it null.
-                day = item.published!!.substringAfterLast("-").substringBefore(" ").toInt()
-            } catch (e: Exception) {
-                day = null
-            }
-
-            try {
-                // The month is the two characters after the first '-'.
-                month = item.published!!.substringAfter("-").take(2).toInt()
-
-            } catch (e: Exception) {
-
-                month = null
-            }
-
-
             todayYesterday.text = interaction?.getTodayOrYesterdayAsString(item)
 
             if (!item.publishedTime.isNullOrEmpty()) {
                 // published must match "yyyy-MM-dd HH:mm" here, or parse throws.
                 val parsedDate =  SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(item.published)
-                val localDate = SimpleDateFormat(LiveFeedAdapter.DATE_PATTERN).format(Date()).toString()
                 val formatedDate = SimpleDateFormat(ContextHolder.instance.appResources.getString(R.string.rssTimeFormat), Locale.getDefault()).format(parsedDate)
                 liveFeedTime.text = formatedDate
             } else liveFeedTime.text = ""
