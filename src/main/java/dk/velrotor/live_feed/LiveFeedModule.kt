@@ -194,20 +194,20 @@ class LiveFeedModule @Inject constructor(
     override fun onItemSelected(item: FullRSS, position: Int) {
         trackingModuleAction(moduleConfiguration.moduleTitle)
         liveFeedHelper = LiveFeedHelper(null, authenticateManager)
-        val shouldV = ContextHolder.instance.appResources.getBoolean(R.bool.rss_should_validate)
+        val shouldValidateByDefault = ContextHolder.instance.appResources.getBoolean(R.bool.rss_should_validate)
         // A value set in the module configuration takes priority; the resource boolean applies
         // only when the configuration leaves it null.
-        val shouldValidate=  moduleConfiguration.shouldValidateUser ?: shouldV
+        val shouldValidate=  moduleConfiguration.shouldValidateUser ?: shouldValidateByDefault
 
         if(shouldValidate) {
             validateItem(item, position)
         } else {
 
-            val open=ContextHolder.instance.appResources.getBoolean(R.bool.rss_cards_in_kiosk_opens_link)
-            val opensInWebView = moduleConfiguration.openItemsExternally ?: open
+            val openExternallyByDefault=ContextHolder.instance.appResources.getBoolean(R.bool.rss_cards_in_kiosk_opens_link)
+            val openExternally = moduleConfiguration.openItemsExternally ?: openExternallyByDefault
             // This fails with a null-pointer exception if no feed has been posted yet; a selection
             // normally comes from an item shown from that same list.
-            liveFeedHelper.openLiveFeedItem(item, position, opensInWebView, false, TRACKING_TAG, liveFeedItems.value!!)
+            liveFeedHelper.openLiveFeedItem(item, position, openExternally, false, TRACKING_TAG, liveFeedItems.value!!)
 
         }
 
@@ -251,15 +251,15 @@ class LiveFeedModule @Inject constructor(
     }
 
     private fun validateItem(liveFeedItem: FullRSS, position: Int) {
-        val open=ContextHolder.instance.appResources.getBoolean(R.bool.rss_cards_in_kiosk_opens_link)
-        val opensInWebView = moduleConfiguration.openItemsExternally ?: open
+        val openExternallyByDefault=ContextHolder.instance.appResources.getBoolean(R.bool.rss_cards_in_kiosk_opens_link)
+        val openExternally = moduleConfiguration.openItemsExternally ?: openExternallyByDefault
 
         fragmentLifecycleScope.launch {
 
                 liveFeedHelper.validateLiveFeedItem(
                     liveFeedItem,
                     position,
-                    opensInWebView,
+                    openExternally,
                     TRACKING_TAG,
                     liveFeedItems.value!!
                 )
