@@ -192,7 +192,7 @@ class LiveFeedAdapter(
                 if (!moduleConfiguration.moduleItemBackgroundColor.isNullOrEmpty()) {
                     cardView.setBackgroundColor(Color.parseColor(moduleConfiguration.moduleItemBackgroundColor))
                 }
-            } catch (nfe: IllegalArgumentException) {
+            } catch (iae: IllegalArgumentException) {
                 Logging.debug(
                     this,
                     "error parsing color in Live Feed teaser adapter"
