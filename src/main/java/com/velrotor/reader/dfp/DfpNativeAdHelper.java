@@ -67,9 +67,9 @@ public class DfpNativeAdHelper {
         final AdListener adListener = an;
         final NativeCustomAdView nativeAdView = (NativeCustomAdView) LayoutInflater.from(context).inflate(R.layout.dfp_native_ad_view,
                 null, false);
-        final ImageView imageView = (ImageView) nativeAdView.findViewById(R.id.image);
+        final ImageView imageView = nativeAdView.findViewById(R.id.image);
 
-        final WebView mWebView = (WebView) nativeAdView.findViewById(R.id.web_view);
+        final WebView mWebView = nativeAdView.findViewById(R.id.web_view);
         setupWebView(mWebView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class DfpNativeAdHelper {
                 return gdt.onTouchEvent(event);
             }
         });
-        final TextView textView = (TextView) nativeAdView.findViewById(R.id.text);
+        final TextView textView = nativeAdView.findViewById(R.id.text);
 
         String customTemplateId = Application.getVR().getString(R.string.dfp_custom_template_id);
         AdLoader.Builder adBuilder =
