@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -63,8 +62,7 @@ public class DfpNativeAdHelper {
      * Returns the view at once, before any ad has loaded. It is filled in later by the load
      * callback, and its tag becomes "SUCCESS" only after an asset was shown.
      */
-    public FrameLayout createView(Context context, final Spread spread, Catalog catalog, AdListener an) {
-        final AdListener adListener = an;
+    public FrameLayout createView(Context context, final Spread spread, Catalog catalog, final AdListener adListener) {
         final NativeCustomAdView nativeAdView = (NativeCustomAdView) LayoutInflater.from(context).inflate(R.layout.dfp_native_ad_view,
                 null, false);
         final ImageView imageView = nativeAdView.findViewById(R.id.image);
@@ -107,9 +105,8 @@ public class DfpNativeAdHelper {
                                 List<String> prioritizedAssetNames = new ArrayList<>(3);
                                 String orientation = isLandscape?ORIENTATION_VALUE_LANDSCAPE:ORIENTATION_VALUE_PORTRAIT;
                                 String devicetype = isTablet?"tablet":"phone";
-                                String deviceAnyType = isTablet?"tablet":"phone";
                                 prioritizedAssetNames.add(orientation + "_" + devicetype);
-                                prioritizedAssetNames.add("any_"+ deviceAnyType);
+                                prioritizedAssetNames.add("any_"+ devicetype);
                                 prioritizedAssetNames.add("any");
 
                                 Uri imageUri = null;
@@ -185,14 +182,12 @@ public class DfpNativeAdHelper {
     }
 
     private void setupWebView(WebView mWebView) {
-        final WebSettings mSettings = mWebView.getSettings();
-
         // Scale 1 together with the wide viewport makes the page fit the view's width.
         mWebView.setInitialScale(1);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setAllowFileAccess(false);
         mWebView.getSettings().setAllowContentAccess(false);
-        mSettings.setJavaScriptEnabled(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient());
         // Every navigation inside the ad is sent to an external activity and blocked in the
         // WebView (return true).
