@@ -136,9 +136,9 @@ public class DfpBannerHelper {
              * Called when an ad cannot be loaded.
              */
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 L.d(TAG, "DFP interstitial couldn't load, removing spread for " + spread);
-                L.w(TAG, "Error. Reason: " + errorCode);
+                L.w(TAG, "Error. Reason: " + error);
                 // Disabling the view tells DfpAdProvider.getAdFragment not to reuse it from the
                 // cache.
                 adManagerAdView.setEnabled(false);

@@ -67,8 +67,8 @@ public class DfpNativeAdHelper {
                 null, false);
         final ImageView imageView = nativeAdView.findViewById(R.id.image);
 
-        final WebView mWebView = nativeAdView.findViewById(R.id.web_view);
-        setupWebView(mWebView);
+        final WebView webView = nativeAdView.findViewById(R.id.web_view);
+        setupWebView(webView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -78,12 +78,12 @@ public class DfpNativeAdHelper {
 
         // The detector's listener consumes flings but not taps. A tap therefore still reaches the
         // click listener, which reports the click to the ad.
-        final GestureDetector gdt = new GestureDetector(context, new GestureListener());
+        final GestureDetector gestureDetector = new GestureDetector(context, new GestureListener());
 
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return gdt.onTouchEvent(event);
+                return gestureDetector.onTouchEvent(event);
             }
         });
         final TextView textView = nativeAdView.findViewById(R.id.text);
@@ -127,18 +127,18 @@ public class DfpNativeAdHelper {
                                 // html. Only the chosen source stays visible, and its asset name
                                 // is stored for click reporting.
                                 if (imageUri != null) {
-                                    mWebView.setVisibility(View.GONE);
+                                    webView.setVisibility(View.GONE);
                                     Glide.with(Application.getAppContext()).load(imageUri).apply(new RequestOptions().error(R.drawable.ic_error_red)).into(imageView);
                                 } else if (!TextUtils.isEmpty(html_url)) {
                                     imageView.setVisibility(View.GONE);
                                     textView.setVisibility(View.GONE);
                                     nativeAdView.setAssetName("html_url");
-                                    mWebView.loadUrl(html_url);
+                                    webView.loadUrl(html_url);
                                 }else if (!TextUtils.isEmpty(html)) {
                                     imageView.setVisibility(View.GONE);
                                     textView.setVisibility(View.GONE);
                                     nativeAdView.setAssetName("html");
-                                    mWebView.loadData(html, "text/html", "UTF-8");
+                                    webView.loadData(html, "text/html", "UTF-8");
                                 }else {
                                     L.d(TAG, "No image matching orientation and size");
                                     Intent dfpIntent = new Intent();
@@ -181,17 +181,17 @@ public class DfpNativeAdHelper {
         context.startActivity(intent);
     }
 
-    private void setupWebView(WebView mWebView) {
+    private void setupWebView(WebView webView) {
         // Scale 1 together with the wide viewport makes the page fit the view's width.
-        mWebView.setInitialScale(1);
-        mWebView.getSettings().setUseWideViewPort(true);
-        mWebView.getSettings().setAllowFileAccess(false);
-        mWebView.getSettings().setAllowContentAccess(false);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebChromeClient(new WebChromeClient());
+        webView.setInitialScale(1);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setAllowFileAccess(false);
+        webView.getSettings().setAllowContentAccess(false);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebChromeClient(new WebChromeClient());
         // Every navigation inside the ad is sent to an external activity and blocked in the
         // WebView (return true).
-        mWebView.setWebViewClient(new WebViewClient(){
+        webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DfpNativeAdHelper.startExternalBrowser(view.getContext(), url);
@@ -206,7 +206,7 @@ public class DfpNativeAdHelper {
         // When logging is on, this replaces the plain WebChromeClient set above, so console
         // messages reach the log.
         if (L.isLog()) {
-            mWebView.setWebChromeClient(new WebChromeClient() {
+            webView.setWebChromeClient(new WebChromeClient() {
                 public boolean onConsoleMessage(ConsoleMessage cm) {
                     L.d(TAG, cm.message() + " -- From line "
                             + cm.lineNumber() + " of "
