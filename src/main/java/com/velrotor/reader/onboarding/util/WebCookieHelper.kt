@@ -38,9 +38,9 @@ object WebCookieHelper {
     fun generateSPConsentCookie(url:String):String{
         val appResources = ContextHolder.instance.appResources
         val domain = getDomain(url)
-        val accessScheme = Settings.Secure.getString(ContextHolder.instance.context.getContentResolver(), Settings.Secure.ANDROID_ID)
+        val androidId = Settings.Secure.getString(ContextHolder.instance.context.getContentResolver(), Settings.Secure.ANDROID_ID)
 
-        val appName= appResources.getString(R.string.sourcepoint_webview_consent_app_name) + "_" + accessScheme
+        val appName= appResources.getString(R.string.sourcepoint_webview_consent_app_name) + "_" + androidId
 
         return  "authId=$appName ;max-age=3153600000 ;Domain=$domain"
     }
