@@ -26,13 +26,13 @@ class RetrofitSnowPlowConfig {
                customBaseUrl = BASE_URL
             }
 
-            val customOkHttpClient = OkHttpClient().newBuilder()
+            val okHttpClientBuilder = OkHttpClient().newBuilder()
 
             // 10 MB disk cache, which makes the offline only-if-cached header below able to
             // answer.
-            customOkHttpClient.cache(Cache(cacheDir, 10L * 1024 * 1024)) // 10 MB cache
+            okHttpClientBuilder.cache(Cache(cacheDir, 10L * 1024 * 1024)) // 10 MB cache
 
-            customOkHttpClient.addInterceptor { chain ->
+            okHttpClientBuilder.addInterceptor { chain ->
             val request = chain.request()
             // Online, responses may be reused for 60 seconds; offline, a cached copy up to 7 days
             // old (604800 s) is served, or the request fails if none exists.
@@ -49,7 +49,7 @@ class RetrofitSnowPlowConfig {
             }
 
         // Two-second timeouts keep a slow config fetch from holding up startup for long.
-        val okHttpClient: OkHttpClient = customOkHttpClient
+        val okHttpClient: OkHttpClient = okHttpClientBuilder
             .connectTimeout(TIME_OUT,TimeUnit.SECONDS)
                 .readTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
