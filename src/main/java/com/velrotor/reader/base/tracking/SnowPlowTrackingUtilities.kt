@@ -115,7 +115,7 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
 
                 // call to sn-plow config
                 val urlConfig = ContextHolder.getInstance().appResources.getString(R.string.snow_plow_config)
-                val spci =
+                val snowPlowConfigApi =
                     RetrofitSnowPlowConfig.getCustomSnowPlowConfig(
                         urlConfig,
                         context.cacheDir,
@@ -125,7 +125,7 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
                 // on Retrofit's callback thread. Until then, events tracked through this object
                 // are silently dropped.
                 CoroutineScope(Dispatchers.IO).launch {
-                    spci.getCustomSnowPlowConfig().enqueue(object : Callback<SnowPlowCSConfigDataClass> {
+                    snowPlowConfigApi.getCustomSnowPlowConfig().enqueue(object : Callback<SnowPlowCSConfigDataClass> {
                         override fun onResponse(call: Call<SnowPlowCSConfigDataClass>, response: Response<SnowPlowCSConfigDataClass>) {
                             // Every setting is read only when the response is successful. A
                             // non-2xx reply or a transport failure leaves the tracker uncreated,
