@@ -111,7 +111,6 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
                 var diagnosticAutoTracking = false
                 var devicePlatform = DevicePlatform.Mobile
                 var logLevel = LogLevel.VERBOSE
-                var cmpId: String? = null
 
                 // call to sn-plow config
                 val urlConfig = ContextHolder.getInstance().appResources.getString(R.string.snow_plow_config)
@@ -154,9 +153,6 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
                                 schemaUser = response.body()?.snowplow?.igluSchemas?.nozmhn_user_v2 ?: schemaUser
                                 schemaEpaper = response.body()?.snowplow?.igluSchemas?.nozmhn_epaper_data ?: schemaEpaper
                                 schemaPageViews = response.body()?.snowplow?.igluSchemas?.nozmhn_epaper_article_pageview ?: schemaPageViews
-
-                                // cmp id update
-                                cmpId = response.body()?.snowplow?.cmpId ?: ""
 
                                 // tracker specific configuration
                                 networkConfig =
