@@ -21,6 +21,6 @@ class PublicationModuleConfiguration(
   @Json(name = "showTitle") var showTitle: Boolean = false,
   @Json(name = "skipLatestPublication") var skipLatestPublication: Boolean = false,
   @Json(name = "tags") val tags: String = "",
-  @Json(name = "tagsCombinationMode") val tagsCombinationNode: String = "intersection",
+  @Json(name = "tagsCombinationMode") val tagsCombinationMode: String = "intersection",
   @Json(name = "titles") val titles: List<String>?
 ) : ModuleItemConfiguration()
