@@ -13,8 +13,7 @@ open class LocalFonts() {
     open fun obtain(context: Context, localFontName: String, title: TextView) {
         try {
             val resources = ContextHolder.instance.appResources
-            val packageName = context.packageName
-            val fontId = resources.getIdentifier(localFontName, "font", packageName)
+            val fontId = resources.getIdentifier(localFontName, "font", context.packageName)
             val typeface = ResourcesCompat.getFont(context, fontId)
             title.typeface = typeface
         } catch (e: Exception) {
