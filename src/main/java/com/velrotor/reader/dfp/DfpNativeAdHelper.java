@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -63,14 +62,13 @@ public class DfpNativeAdHelper {
      * Returns the view at once, before any ad has loaded. It is filled in later by the load
      * callback, and its tag becomes "SUCCESS" only after an asset was shown.
      */
-    public FrameLayout createView(Context context, final Spread spread, Catalog catalog, AdListener an) {
-        final AdListener adListener = an;
+    public FrameLayout createView(Context context, final Spread spread, Catalog catalog, final AdListener adListener) {
         final NativeCustomAdView nativeAdView = (NativeCustomAdView) LayoutInflater.from(context).inflate(R.layout.dfp_native_ad_view,
                 null, false);
-        final ImageView imageView = (ImageView) nativeAdView.findViewById(R.id.image);
+        final ImageView imageView = nativeAdView.findViewById(R.id.image);
 
-        final WebView mWebView = (WebView) nativeAdView.findViewById(R.id.web_view);
-        setupWebView(mWebView);
+        final WebView webView = nativeAdView.findViewById(R.id.web_view);
+        setupWebView(webView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -80,15 +78,15 @@ public class DfpNativeAdHelper {
 
         // The detector's listener consumes flings but not taps. A tap therefore still reaches the
         // click listener, which reports the click to the ad.
-        final GestureDetector gdt = new GestureDetector(context, new GestureListener());
+        final GestureDetector gestureDetector = new GestureDetector(context, new GestureListener());
 
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return gdt.onTouchEvent(event);
+                return gestureDetector.onTouchEvent(event);
             }
         });
-        final TextView textView = (TextView) nativeAdView.findViewById(R.id.text);
+        final TextView textView = nativeAdView.findViewById(R.id.text);
 
         String customTemplateId = Application.getVR().getString(R.string.dfp_custom_template_id);
         AdLoader.Builder adBuilder =
@@ -107,9 +105,8 @@ public class DfpNativeAdHelper {
                                 List<String> prioritizedAssetNames = new ArrayList<>(3);
                                 String orientation = isLandscape?ORIENTATION_VALUE_LANDSCAPE:ORIENTATION_VALUE_PORTRAIT;
                                 String devicetype = isTablet?"tablet":"phone";
-                                String deviceAnyType = isTablet?"tablet":"phone";
                                 prioritizedAssetNames.add(orientation + "_" + devicetype);
-                                prioritizedAssetNames.add("any_"+ deviceAnyType);
+                                prioritizedAssetNames.add("any_"+ devicetype);
                                 prioritizedAssetNames.add("any");
 
                                 Uri imageUri = null;
@@ -130,18 +127,18 @@ public class DfpNativeAdHelper {
                                 // html. Only the chosen source stays visible, and its asset name
                                 // is stored for click reporting.
                                 if (imageUri != null) {
-                                    mWebView.setVisibility(View.GONE);
+                                    webView.setVisibility(View.GONE);
                                     Glide.with(Application.getAppContext()).load(imageUri).apply(new RequestOptions().error(R.drawable.ic_error_red)).into(imageView);
                                 } else if (!TextUtils.isEmpty(html_url)) {
                                     imageView.setVisibility(View.GONE);
                                     textView.setVisibility(View.GONE);
                                     nativeAdView.setAssetName("html_url");
-                                    mWebView.loadUrl(html_url);
+                                    webView.loadUrl(html_url);
                                 }else if (!TextUtils.isEmpty(html)) {
                                     imageView.setVisibility(View.GONE);
                                     textView.setVisibility(View.GONE);
                                     nativeAdView.setAssetName("html");
-                                    mWebView.loadData(html, "text/html", "UTF-8");
+                                    webView.loadData(html, "text/html", "UTF-8");
                                 }else {
                                     L.d(TAG, "No image matching orientation and size");
                                     Intent dfpIntent = new Intent();
@@ -184,19 +181,17 @@ public class DfpNativeAdHelper {
         context.startActivity(intent);
     }
 
-    private void setupWebView(WebView mWebView) {
-        final WebSettings mSettings = mWebView.getSettings();
-
+    private void setupWebView(WebView webView) {
         // Scale 1 together with the wide viewport makes the page fit the view's width.
-        mWebView.setInitialScale(1);
-        mWebView.getSettings().setUseWideViewPort(true);
-        mWebView.getSettings().setAllowFileAccess(false);
-        mWebView.getSettings().setAllowContentAccess(false);
-        mSettings.setJavaScriptEnabled(true);
-        mWebView.setWebChromeClient(new WebChromeClient());
+        webView.setInitialScale(1);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setAllowFileAccess(false);
+        webView.getSettings().setAllowContentAccess(false);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebChromeClient(new WebChromeClient());
         // Every navigation inside the ad is sent to an external activity and blocked in the
         // WebView (return true).
-        mWebView.setWebViewClient(new WebViewClient(){
+        webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DfpNativeAdHelper.startExternalBrowser(view.getContext(), url);
@@ -211,7 +206,7 @@ public class DfpNativeAdHelper {
         // When logging is on, this replaces the plain WebChromeClient set above, so console
         // messages reach the log.
         if (L.isLog()) {
-            mWebView.setWebChromeClient(new WebChromeClient() {
+            webView.setWebChromeClient(new WebChromeClient() {
                 public boolean onConsoleMessage(ConsoleMessage cm) {
                     L.d(TAG, cm.message() + " -- From line "
                             + cm.lineNumber() + " of "

@@ -111,11 +111,10 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
                 var diagnosticAutoTracking = false
                 var devicePlatform = DevicePlatform.Mobile
                 var logLevel = LogLevel.VERBOSE
-                var cmpId: String? = null
 
                 // call to sn-plow config
                 val urlConfig = ContextHolder.getInstance().appResources.getString(R.string.snow_plow_config)
-                val spci =
+                val snowPlowConfigApi =
                     RetrofitSnowPlowConfig.getCustomSnowPlowConfig(
                         urlConfig,
                         context.cacheDir,
@@ -125,7 +124,7 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
                 // on Retrofit's callback thread. Until then, events tracked through this object
                 // are silently dropped.
                 CoroutineScope(Dispatchers.IO).launch {
-                    spci.getCustomSnowPlowConfig().enqueue(object : Callback<SnowPlowCSConfigDataClass> {
+                    snowPlowConfigApi.getCustomSnowPlowConfig().enqueue(object : Callback<SnowPlowCSConfigDataClass> {
                         override fun onResponse(call: Call<SnowPlowCSConfigDataClass>, response: Response<SnowPlowCSConfigDataClass>) {
                             // Every setting is read only when the response is successful. A
                             // non-2xx reply or a transport failure leaves the tracker uncreated,
@@ -154,9 +153,6 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
                                 schemaUser = response.body()?.snowplow?.igluSchemas?.nozmhn_user_v2 ?: schemaUser
                                 schemaEpaper = response.body()?.snowplow?.igluSchemas?.nozmhn_epaper_data ?: schemaEpaper
                                 schemaPageViews = response.body()?.snowplow?.igluSchemas?.nozmhn_epaper_article_pageview ?: schemaPageViews
-
-                                // cmp id update
-                                cmpId = response.body()?.snowplow?.cmpId ?: ""
 
                                 // tracker specific configuration
                                 networkConfig =
