@@ -214,8 +214,4 @@ class LiveFeedAdapter(
         fun getTodayOrYesterdayAsString(item: FullRSS): String?
     }
 
-    companion object {
-        const val DATE_PATTERN = "yyyy-MM-dd"
-    }
-
 }
