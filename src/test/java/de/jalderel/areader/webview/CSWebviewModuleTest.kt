@@ -85,7 +85,8 @@ class CSWebviewModuleTest {
 
     @Test
     fun regionUrlLoadsPlainlyAndFillContainerLoadsKioskOfRegion() {
-        val regionUrl = "${StandIn.BASE_URL}/rss/articles/derby.html"
+        // A host of its own: other pages, such as the app's front page shown before the tab, set cookies for BASE_URL.
+        val regionUrl = "http://localhost:${StandIn.PORT}/rss/articles/derby.html"
         val region = RegionItemConfiguration("sued", "Süd", listOfTitles = listOf("kreisbote/1002"), webViewUrl = regionUrl)
         val tab = FrontPage.tab(
             mapOf("type" to "VLModuleWebView", "url" to article),
