@@ -85,7 +85,7 @@ class CSWebviewModuleTest {
 
     @Test
     fun regionUrlLoadsPlainlyAndFillContainerLoadsKioskOfRegion() {
-        // A host of its own: other pages, such as the app's front page shown before the tab, set cookies for BASE_URL.
+        // A host of its own: other front pages set cookies for BASE_URL, and their late work can reach this test.
         val regionUrl = "http://localhost:${StandIn.PORT}/rss/articles/derby.html"
         val region = RegionItemConfiguration("sued", "Süd", listOfTitles = listOf("kreisbote/1002"), webViewUrl = regionUrl)
         val tab = FrontPage.tab(
